@@ -1,0 +1,4 @@
+package com.zalrotro.schoolboy.billing;
+
+public class PaymentServiceHelper {
+}

@@ -1,0 +1,11 @@
+package com.zalrotro.schoolboy.ui.events;
+
+/**
+ * Marker event without data; the empty constructor sets nothing.
+ */
+public class DieEvent {
+
+    public DieEvent() {
+
+    }
+}

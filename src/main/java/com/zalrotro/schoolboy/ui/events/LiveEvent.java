@@ -1,0 +1,13 @@
+package com.zalrotro.schoolboy.ui.events;
+
+/**
+ * Marker event without data; the empty constructor sets nothing.
+ */
+public class LiveEvent {
+
+
+
+    public LiveEvent() {
+
+    }
+}
