@@ -97,7 +97,7 @@ public class App extends Application {
 
             RestAdapter.Builder builder = new RestAdapter.Builder()
                     .setLogLevel(RestAdapter.LogLevel.NONE)
-                    .setEndpoint(CodeUtils.isRelease() ? "https://p.api.example/api" : "https://dev.p.api.example/api")
+                    .setEndpoint(System.getProperty("api.endpoint", CodeUtils.isRelease() ? "https://p.api.example/api" : "https://dev.p.api.example/api"))
                     .setClient(new OkClient(okHttpClient))
                     .setRequestInterceptor(mApiInterceptor);
 

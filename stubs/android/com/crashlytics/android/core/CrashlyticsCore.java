@@ -1,0 +1,25 @@
+// Stand-in for Crashlytics' CrashlyticsCore: crash reporting settings (whether it is disabled).
+// Nothing is reported anywhere by the stand-in.
+package com.crashlytics.android.core;
+
+public final class CrashlyticsCore {
+
+    private final boolean disabled;
+
+    private CrashlyticsCore(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public static final class Builder {
+        private boolean disabled;
+
+        public Builder disabled(boolean disabled) {
+            this.disabled = disabled;
+            return this;
+        }
+
+        public CrashlyticsCore build() {
+            return new CrashlyticsCore(disabled);
+        }
+    }
+}

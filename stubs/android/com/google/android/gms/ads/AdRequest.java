@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK's AdRequest: one ad request (no targeting is used).
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
