@@ -2,11 +2,13 @@ package com.zalrotro.schoolboy;
 
 import android.content.Intent;
 
+import com.zalrotro.schoolboy.model.StepsManager;
 import com.zalrotro.schoolboy.task.RegisterTask;
 import com.zalrotro.schoolboy.task.TaskManager;
 import com.zalrotro.schoolboy.ui.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
 import java.util.UUID;
 
 import run.Host;
@@ -40,6 +43,18 @@ public abstract class GameTestBase {
         app = (App) RuntimeEnvironment.getApplication();
         Host.prepare(app);
         email = "player-" + UUID.randomUUID() + "@example.com";
+    }
+
+    /** Stops the +1 step timer, which would otherwise tick into later tests' App (real time). */
+    @After
+    public void stopStepTimer() throws Exception {
+        if (app.getStepsManager() != null) {
+            Field timer = StepsManager.class.getDeclaredField("mTimer");
+            timer.setAccessible(true);
+            if (timer.get(app.getStepsManager()) != null) {
+                ((Timer) timer.get(app.getStepsManager())).cancel();
+            }
+        }
     }
 
     /** Registers the player through RegisterTask (/auth, /store) and waits for the saved store. */

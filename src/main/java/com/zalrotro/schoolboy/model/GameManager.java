@@ -468,10 +468,10 @@ public class GameManager {
 		final SBAction car = findIncreaseAction(mUserDataManager.getCar().getLast());
 		final SBAction gadget = findIncreaseAction(mUserDataManager.getGadget().getLast());
 
-		final SBValue money = impress.getMoneyIncrease().plusStar(partner.getMoneyIncrease()).plusStar(car.getMoneyIncrease()).plusStar(gadget.getMoneyIncrease());
-		final SBValue chance = impress.getChanceIncrease().plusStar(partner.getChanceIncrease()).plusStar(car.getChanceIncrease()).plusStar(gadget.getChanceIncrease());
-		final SBValue feature = impress.getFeatureIncrease().plusStar(partner.getFeatureIncrease()).plusStar(car.getFeatureIncrease()).plusStar(gadget.getFeatureIncrease());
-		final SBValue xp = impress.getXpIncrease().plusStar(partner.getXpIncrease()).plusStar(car.getXpIncrease()).plusStar(gadget.getXpIncrease());
+		final SBValue money = SBValue.empty().plusStar(impress.getMoneyIncrease()).plusStar(partner.getMoneyIncrease()).plusStar(car.getMoneyIncrease()).plusStar(gadget.getMoneyIncrease());
+		final SBValue chance = SBValue.empty().plusStar(impress.getChanceIncrease()).plusStar(partner.getChanceIncrease()).plusStar(car.getChanceIncrease()).plusStar(gadget.getChanceIncrease());
+		final SBValue feature = SBValue.empty().plusStar(impress.getFeatureIncrease()).plusStar(partner.getFeatureIncrease()).plusStar(car.getFeatureIncrease()).plusStar(gadget.getFeatureIncrease());
+		final SBValue xp = SBValue.empty().plusStar(impress.getXpIncrease()).plusStar(partner.getXpIncrease()).plusStar(car.getXpIncrease()).plusStar(gadget.getXpIncrease());
 
 		return new SBAction(null, null, false, 0, null, null, null, null, null, null, money, xp, feature, chance);
 	}

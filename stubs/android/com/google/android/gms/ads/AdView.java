@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's AdView: a banner view usable in layout XML. loadAd
-// finishes on the main looper and reports onAdLoaded to the listener (none after destroy()).
+// finishes on the main looper and reports onAdLoaded to the listener (none after destroy()); a tap
+// on a loaded banner opens its ad (onAdOpened, then onAdLeftApplication).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ public class AdView extends FrameLayout {
     private AdListener adListener;
     private boolean loading;
     private boolean destroyed;
+    private boolean loaded;
 
     public AdView(Context context) {
         super(context);
@@ -37,10 +39,21 @@ public class AdView extends FrameLayout {
                 return;
             }
             loading = false;
+            loaded = true;
             if (adListener != null) {
                 adListener.onAdLoaded();
             }
         });
+    }
+
+    @Override
+    public boolean performClick() {
+        boolean handled = super.performClick();
+        if (loaded && !destroyed && adListener != null) {
+            adListener.onAdOpened();
+            adListener.onAdLeftApplication();
+        }
+        return handled;
     }
 
     public boolean isLoading() {
