@@ -20,7 +20,6 @@ public class TutorialActivity extends AppCompatActivity {
 
     private static final String EMAIL_PARAM = "EMAIL_PARAM";
     private static final String FROM_MAIN_PARAM = "FROM_MAIN_PARAM";
-    private static final String PAGE_STATE = "PAGE_STATE";
 
     private String[] mPages;
     private int mPage;
@@ -41,7 +40,6 @@ public class TutorialActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tutorial);
 
         mPages = getResources().getStringArray(R.array.tutorial_pages);
-        mPage = savedInstanceState != null ? savedInstanceState.getInt(PAGE_STATE, 0) : 0;
         mText = (TextView) findViewById(R.id.tutorial_text);
         mCounter = (TextView) findViewById(R.id.tutorial_counter);
         mNext = (Button) findViewById(R.id.tutorial_next);
@@ -57,12 +55,6 @@ public class TutorialActivity extends AppCompatActivity {
             }
         });
         showPage();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(PAGE_STATE, mPage);
     }
 
     private void showPage() {
