@@ -74,7 +74,7 @@ public class ServerSyncTest extends GameTestBase {
         JsonObject dic = JsonParser.parseString(read("src/main/res/raw/dic2.json")).getAsJsonObject();
         dic.getAsJsonObject("info").addProperty("build", 5);
         server.setDictionary(dic.toString());
-        server.setStore(read("stubs/server/store.json").replace("Partner game", "Other game"));
+        server.setStore(read("stubs/server/store.json").replace("Игра партнёра", "Другая игра"));
         long gold = app.getUserDataManager().getGoldParam().getValue();
 
         MainActivity activity = start();
@@ -94,7 +94,7 @@ public class ServerSyncTest extends GameTestBase {
         assertTrue(idleUntil(() -> {
             try {
                 return app.getGson().fromJson(new InputStreamReader(app.openFileInput(App.STORE_FILE)),
-                        SBStore.class).getOffers().get(0).getTitle().equals("Other game");
+                        SBStore.class).getOffers().get(0).getTitle().equals("Другая игра");
             } catch (Exception e) {
                 return false;
             }

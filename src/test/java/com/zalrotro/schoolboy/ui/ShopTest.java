@@ -50,7 +50,7 @@ public class ShopTest extends GameTestBase {
         idle();
         list = (RecyclerView) activity.findViewById(R.id.fragment_shop_rv);
         // The coin packs appear once the billing stand-in's SKU details arrive.
-        assertTrue(idleUntil(() -> titles().contains("100 coins")));
+        assertTrue(idleUntil(() -> titles().contains("100 монет")));
     }
 
     private ShopFragment.Adapter adapter() {
@@ -90,14 +90,14 @@ public class ShopTest extends GameTestBase {
     public void shopListsPacksFeaturesByStateAndOffers() {
         openShop();
         assertEquals(Arrays.asList(activity.getString(R.string.purchase_disable_ads),
-                "# " + activity.getString(R.string.purchase_coins_category), "100 coins", "550 coins", "1200 coins",
+                "# " + activity.getString(R.string.purchase_coins_category), "100 монет", "550 монет", "1200 монет",
                 "# " + activity.getString(R.string.purchase_feature_category),
-                "Refill steps", "Endless steps", "Safe", "Full recovery",
-                "# " + activity.getString(R.string.purchase_rub_category), "5 000 rubles", "30 000 rubles", "150 000 rubles",
-                "# " + activity.getString(R.string.purchase_offer_category), "Partner game"), titles());
-        assertEquals("99 RUB", amount("100 coins"));
+                "Пополнить ходы", "Бесконечные ходы", "Сейф", "Полное восстановление",
+                "# " + activity.getString(R.string.purchase_rub_category), "5 000 рублей", "30 000 рублей", "150 000 рублей",
+                "# " + activity.getString(R.string.purchase_offer_category), "Игра партнёра"), titles());
+        assertEquals("99 RUB", amount("100 монет"));
         assertEquals("99 RUB", amount(activity.getString(R.string.purchase_disable_ads)));
-        assertEquals("20", amount("Refill steps"));
+        assertEquals("20", amount("Пополнить ходы"));
 
         UserDataManager udm = app.getUserDataManager();
         udm.setCrisisDays(3);
@@ -107,7 +107,7 @@ public class ShopTest extends GameTestBase {
         idle();
         List<String> titles = titles();
         int from = titles.indexOf("# " + activity.getString(R.string.purchase_feature_category));
-        assertEquals(Arrays.asList("End the crisis", "Full recovery"), titles.subList(from + 1, from + 3));
+        assertEquals(Arrays.asList("Закончить кризис", "Полное восстановление"), titles.subList(from + 1, from + 3));
         assertEquals("# " + activity.getString(R.string.purchase_rub_category), titles.get(from + 3));
     }
 
@@ -122,7 +122,7 @@ public class ShopTest extends GameTestBase {
         long full = steps.getValue();
         long rub = udm.getRubParam().getValue();
 
-        row("Refill steps").performClick();
+        row("Пополнить ходы").performClick();
         idle();
         confirm();
         assertEquals(full + 100, steps.getValue());
@@ -131,7 +131,7 @@ public class ShopTest extends GameTestBase {
         assertEquals("refill_steps", server.lastQuery(email, "spend").get("spend_id"));
         assertEquals("features", server.lastQuery(email, "spend").get("mode"));
 
-        row("30 000 rubles").performClick();
+        row("30 000 рублей").performClick();
         idle();
         confirm();
         assertEquals(rub + 30000, udm.getRubParam().getValue());
@@ -139,17 +139,17 @@ public class ShopTest extends GameTestBase {
         assertTrue(idleUntil(() -> "money".equals(server.lastQuery(email, "spend").get("mode"))));
         assertEquals("rub_medium", server.lastQuery(email, "spend").get("spend_id"));
 
-        row("150 000 rubles").performClick();
+        row("150 000 рублей").performClick();
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("NeedParamsDialog"));
         assertEquals(rub + 30000, udm.getRubParam().getValue());
 
-        row("550 coins").performClick();
+        row("550 монет").performClick();
         idle();
         assertEquals(30, udm.getGoldParam().getValue());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.unknown_error)));
 
-        row("Partner game").performClick();
+        row("Игра партнёра").performClick();
         idle();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
