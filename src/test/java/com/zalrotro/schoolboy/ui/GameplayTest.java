@@ -386,7 +386,7 @@ public class GameplayTest extends GameTestBase {
         assertEquals(30, data.getCrisisDays());
         View crisis = main.findViewById(R.id.layout_crisis);
         assertTrue(Host.texts(main).contains(gm.findAction("partner_premium_4").getTitle()));
-        assertTrue(Host.texts(main).contains("End the crisis"));
+        assertTrue(Host.texts(main).contains("Закончить кризис"));
         assertEquals(R.raw.crisis1, shadowOf((android.media.MediaPlayer) field(app.getGameSounds(), "mediaPlayer")).getSourceResId());
         ((ViewGroup) crisis.getParent()).removeView(crisis);
         page(MainActivity.PROFILE_PAGE);
