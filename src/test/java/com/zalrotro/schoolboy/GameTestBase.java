@@ -7,6 +7,8 @@ import com.zalrotro.schoolboy.task.RegisterTask;
 import com.zalrotro.schoolboy.task.TaskManager;
 import com.zalrotro.schoolboy.ui.MainActivity;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +37,9 @@ public abstract class GameTestBase {
 
     @Before
     public void setUpHost() throws Exception {
-        // The sandbox keeps statics between tests: activities of earlier tests stay subscribed.
+        // The sandbox keeps statics between tests: activities of earlier tests stay subscribed, and
+        // their croutons would stay queued in front of this test's.
+        Crouton.cancelAllCroutons();
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);

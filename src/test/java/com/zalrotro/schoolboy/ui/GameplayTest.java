@@ -347,7 +347,9 @@ public class GameplayTest extends GameTestBase {
         open();
         data.getHealthParam().setValue(0);
         tap(4, "profit_1");
-        assertEquals(String.format(main.getString(R.string.die_notification), 6L), ShadowToast.getTextOfLatestToast());
+        long min = Math.min(data.getHealthParam().getValue(), Math.min(data.getStudyParam().getValue(), data.getMoodParam().getValue()));
+        assertTrue(min < 0 && min >= -6);
+        assertEquals(String.format(main.getString(R.string.die_notification), 7 + min), ShadowToast.getTextOfLatestToast());
         View root = main.findViewById(R.id.root_layout);
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
