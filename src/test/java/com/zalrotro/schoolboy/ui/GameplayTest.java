@@ -88,6 +88,9 @@ public class GameplayTest extends GameTestBase {
         main = controller.get();
         data = app.getUserDataManager();
         gm = app.getGameManager();
+        for (SBEvent e : app.getRules().getEvents()) {
+            e.setDaysToExecute(1000); // no random event in between; j10 makes its own due
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the start bonus fades out
         gold = data.getGoldParam().getValue();
     }
