@@ -16,28 +16,14 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
 
     public static final int RESULT_OK = 0;
     public static final int RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int RESULT_DEVELOPER_ERROR = 5;
     public static final String PRICE = "99 RUB";
-
-    private static boolean supported(int apiVersion, String type) {
-        return apiVersion >= 3 && ("inapp".equals(type) || "subs".equals(type));
-    }
 
     @Override
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
         Bundle out = new Bundle();
-        if (!supported(apiVersion, type)) {
-            out.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
-            return out;
-        }
-        ArrayList<String> ids = skusBundle == null ? null : skusBundle.getStringArrayList("ITEM_ID_LIST");
-        if (ids == null) {
-            out.putInt("RESPONSE_CODE", RESULT_DEVELOPER_ERROR);
-            return out;
-        }
         ArrayList<String> details = new ArrayList<>();
         try {
-            for (String id : ids) {
+            for (String id : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
                 details.add(new JSONObject()
                         .put("productId", id)
                         .put("type", type)
@@ -68,10 +54,6 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle out = new Bundle();
-        if (!supported(apiVersion, type)) {
-            out.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
-            return out;
-        }
         out.putInt("RESPONSE_CODE", RESULT_OK);
         out.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
         out.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
