@@ -65,6 +65,12 @@ public class VkHelper {
     private static Callable task;
 
     /**
+     * Picasso keeps a target only weakly: the level-up image's target is held here until it loads
+     * or fails.
+     */
+    private static Target imageTarget;
+
+    /**
      * Token changes are tracked but ignored.
      */
     private static VKAccessTokenTracker vkAccessTokenTracker = new VKAccessTokenTracker() {
@@ -303,9 +309,10 @@ public class VkHelper {
     public static void uploadPhoto(final MainActivity activity, String url, final boolean selfie) {
         // An empty url does nothing at all, including no spinner update.
         if (!TextUtils.isEmpty(url)) {
-            Picasso.with(activity).load(url).into(new Target() {
+            Picasso.with(activity).load(url).into(imageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    imageTarget = null;
                     // Canvas needs a mutable bitmap, so a copy is drawn on rather than Picasso's
                     // bitmap; RGB_565 drops alpha and takes 2 bytes per pixel instead of 4.
                     Bitmap secondBitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
@@ -330,6 +337,7 @@ public class VkHelper {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    imageTarget = null;
                     // A failed load hides the spinner and is reported as a network error.
                     EventBus.getDefault().postSticky(new MainActivity.HideVkSharingLoadingEvent());
                     UiUtils.showException(activity, new NetworkException());

@@ -139,6 +139,8 @@ public class VkAndPlayGamesTest extends GameTestBase {
         // Level-up image shared from the new level overlay.
         levelUp();
         a.findViewById(R.id.new_level_sharing_button).performClick();
+        // A collection while the image loads must not drop the share (Picasso holds targets weakly).
+        System.gc();
         assertTrue(idleUntil(() -> "new_level".equals(server.lastQuery(email, "share_make").get("share_type"))));
         assertEquals(String.valueOf(app.getGameManager().getCurrentLevel().getLevel()),
                 server.lastQuery(email, "share_make").get("level"));
