@@ -1,6 +1,7 @@
 // Host part of a run under Robolectric (not app code): what the device and the outside world do for
-// the app — the game server stand-in, media info for MediaPlayer, the billing stand-in's binder,
-// idling the main looper while background tasks finish, and reading what a screen shows.
+// the app — the game server stand-in, media info for MediaPlayer, the billing stand-in's binder and
+// its checkout (which answers not paid), idling the main looper while background tasks finish, and
+// reading what a screen shows.
 package run;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -46,7 +48,13 @@ public final class Host {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND")
                 .setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "InAppBillingService"), new InAppBillingStandIn());
+                new ComponentName("com.android.vending", "InAppBillingService"), new InAppBillingStandIn(app));
+    }
+
+    /** The store's checkout answers the activity's last buy request: not paid, nothing is charged. */
+    public static void checkoutNotPaid(Activity activity) {
+        ShadowActivity.IntentSenderRequest buy = shadowOf(activity).getLastIntentSenderRequest();
+        shadowOf(activity).callOnActivityResult(buy.requestCode, Activity.RESULT_CANCELED, null);
     }
 
     /** Idles the main looper until done answers true (background tasks run on real threads). */

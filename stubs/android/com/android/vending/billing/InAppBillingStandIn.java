@@ -1,10 +1,15 @@
 // Stand-in for the Play Store's billing service binder. It answers unpaid: nothing is owned, SKU
-// details list the asked products at "99 RUB", a buy answers BILLING_UNAVAILABLE with no
-// BUY_INTENT, and consuming answers OK. A run or test binds it for the intent
-// "com.android.vending.billing.InAppBillingService.BIND" (package com.android.vending), e.g. with
-// shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, new InAppBillingStandIn()).
+// details list the asked products at "99 RUB", a buy answers OK with a BUY_INTENT for the store's
+// checkout (an activity of com.android.vending that pays nothing by itself: the run's host part
+// answers it as not paid, and only a test may answer paid), and consuming answers OK. A run or test
+// binds it for the intent "com.android.vending.billing.InAppBillingService.BIND" (package
+// com.android.vending), e.g. with shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+// intent, name, new InAppBillingStandIn(app)).
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.json.JSONException;
@@ -15,8 +20,13 @@ import java.util.ArrayList;
 public class InAppBillingStandIn extends IInAppBillingService.Stub {
 
     public static final int RESULT_OK = 0;
-    public static final int RESULT_BILLING_UNAVAILABLE = 3;
     public static final String PRICE = "99 RUB";
+
+    private final Context context;
+
+    public InAppBillingStandIn(Context context) {
+        this.context = context;
+    }
 
     @Override
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
@@ -42,11 +52,14 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
         return out;
     }
 
-    /** Paying is not possible here: no BUY_INTENT, response BILLING_UNAVAILABLE. */
+    /** The store's checkout for the product; it pays nothing unless a test answers it paid. */
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+        Intent checkout = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending");
         Bundle out = new Bundle();
-        out.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
+        out.putInt("RESPONSE_CODE", RESULT_OK);
+        out.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, checkout,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return out;
     }
 

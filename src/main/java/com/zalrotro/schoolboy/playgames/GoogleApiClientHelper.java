@@ -32,7 +32,8 @@ public class GoogleApiClientHelper implements
     private static final int RC_SIGN_IN = 9001;
     private static final int RC_RESOLVE = 5000;
 
-    private static final int REQUEST_RESOLVE_ERROR = 1001;
+    // Not PaymentHelper's 1001: MainActivity hands every result to both helpers.
+    private static final int REQUEST_RESOLVE_ERROR = 1002;
     private static final String DIALOG_ERROR = "dialog_error";
 
 

@@ -1,5 +1,6 @@
 package com.zalrotro.schoolboy.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import run.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -112,7 +115,7 @@ public class ShopTest extends GameTestBase {
     }
 
     @Test
-    public void goldItemsConfirmAndApplyShortfallAsksGooglePlayAnswersUnpaidOfferOpensLink() {
+    public void goldItemsConfirmAndApplyShortfallAsksCoinPackUnpaidThenPaidOfferOpensLink() {
         openShop();
         UserDataManager udm = app.getUserDataManager();
         udm.getGoldParam().setValue(100);
@@ -144,10 +147,23 @@ public class ShopTest extends GameTestBase {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("NeedParamsDialog"));
         assertEquals(rub + 30000, udm.getRubParam().getValue());
 
+        // A coin pack goes to the store's checkout: unpaid, nothing changes and no error shows.
+        int toasts = ShadowToast.shownToastCount();
         row("550 монет").performClick();
         idle();
+        Host.checkoutNotPaid(activity);
+        idle();
         assertEquals(30, udm.getGoldParam().getValue());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.unknown_error)));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        // Paid, as only a test answers: the pack's gold is added and /iap is sent.
+        Intent paid = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_DATA_SIGNATURE", "")
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"coins_550\",\"purchaseToken\":\"token-550\"}");
+        shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode,
+                Activity.RESULT_OK, paid);
+        assertEquals(580, udm.getGoldParam().getValue());
+        assertTrue(idleUntil(() -> server.lastQuery(email, "iap") != null));
+        assertEquals("coins_550", server.lastQuery(email, "iap").get("product_id"));
+        assertEquals("token-550", server.lastQuery(email, "iap").get("purchase_token"));
 
         row("Игра партнёра").performClick();
         idle();
