@@ -322,9 +322,9 @@ public class VkHelper {
                     textPaint.setColor(ContextCompat.getColor(activity, R.color.gray2));
                     int margin = CodeUtils.dpToPx(16);
 
-                    // Text wraps at the full bitmap width.
+                    // Text wraps one margin short of each side, matching the left offset below.
                     StaticLayout staticLayout = new StaticLayout(text, textPaint,
-                            secondBitmap.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1f, 1f, false);
+                            secondBitmap.getWidth() - 2 * margin, Layout.Alignment.ALIGN_NORMAL, 1f, 1f, false);
                     Canvas canvas = new Canvas(secondBitmap);
                     canvas.save();
                     // Places the text block one margin above the bottom and one margin from the

@@ -255,7 +255,7 @@ public class GameManager {
 		final ArrayList<SBHint> avaliableHints = new ArrayList<>();
 
 		for (SBHint hint : premiumHints) {
-			if (calcValue(hint.getAccessLevel()) >= getCurrentLevel().getLevel() && !mUserDataManager.contains(hint.getItem())) {
+			if (calcValue(hint.getAccessLevel()) <= getCurrentLevel().getLevel() && !mUserDataManager.contains(hint.getItem())) {
 				avaliableHints.add(hint);
 			}
 		}
@@ -268,8 +268,10 @@ public class GameManager {
 		// only on steps where no hint is chosen.
 		if (mStepsFromLastHint > MAX_STEPS_FROM_LAST_HINT) {
 			// An ad hint fires when the days since the last one divide 100 evenly, e.g. 1, 4, 25
-			// or 100.
-			if (STEP_ADS_HINT % (mUserDataManager.getDayParam().getValue() - mLastAdsHintDay) == 0
+			// or 100. After a restart the day can come back to the last ad-hint day: no days
+			// since it, so no ad hint.
+			if (mUserDataManager.getDayParam().getValue() != mLastAdsHintDay
+					&& STEP_ADS_HINT % (mUserDataManager.getDayParam().getValue() - mLastAdsHintDay) == 0
                     && !mUserDataManager.isAdsBannerSleep()) {
 				mLastAdsHintDay = mUserDataManager.getDayParam().getValue();
 				final ArrayList<SBHint> hints = getHintsByType(SBHintType.ADS);

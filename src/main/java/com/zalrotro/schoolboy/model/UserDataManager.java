@@ -160,7 +160,7 @@ public class UserDataManager {
 
     private SBConfig defaultConfig() {
         // Reads and parses the bundled raw config. getConfig calls this only when nothing is
-        // cached yet.
+        // cached or saved yet.
         return new Gson().fromJson(new InputStreamReader(mContext.getResources().openRawResource(R.raw.config)), SBConfig.class);
     }
 
@@ -273,9 +273,11 @@ public class UserDataManager {
     }
 
     public SBConfig getConfig() {
-        // Loaded lazily and cached. setConfig(SBConfig) replaces the cached instance.
+        // Loaded lazily and cached: the config saved by setConfig(String) if there is one, else the
+        // bundled one. setConfig(SBConfig) replaces the cached instance.
         if (mSBConfig == null) {
-            mSBConfig = defaultConfig();
+            String json = mSharedPreferences.getString(CONFIG_PARAM, null);
+            mSBConfig = json != null ? new Gson().fromJson(json, SBConfig.class) : defaultConfig();
         }
         return mSBConfig;
     }

@@ -157,18 +157,19 @@ public class GoogleApiClientHelper implements
         } else if (result.hasResolution()) {
             try {
                 // Set before launching so failure callbacks arriving meanwhile return early. It is
-                // cleared only by onActivityResult with REQUEST_RESOLVE_ERROR.
+                // cleared by onActivityResult with REQUEST_RESOLVE_ERROR.
                 mResolvingError = true;
                 result.startResolutionForResult(mActivity, REQUEST_RESOLVE_ERROR);
             } catch (IntentSender.SendIntentException e) {
                 // The PendingIntent to launch the sign in UI is no longer valid.  Attempt
-                // another fetch.
+                // another fetch, whose failure is resolved anew.
+                mResolvingError = false;
                 mGoogleApiClient.connect();
             }
         } else {
             showErrorDialog(result.getErrorCode());
-            // Stays true until a REQUEST_RESOLVE_ERROR result arrives. The dialog passes that
-            // request code to any activity it launches.
+            // Stays true until a REQUEST_RESOLVE_ERROR result arrives or the dialog is dismissed.
+            // The dialog passes that request code to any activity it launches.
             mResolvingError = true;
         }
     }
@@ -176,6 +177,7 @@ public class GoogleApiClientHelper implements
     /* Shows a dialog for the given connection error code */
     private void showErrorDialog(int errorCode) {
         ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
+        dialogFragment.mHelper = this;
         Bundle args = new Bundle();
         // The code travels in the arguments bundle rather than a field, so it survives when the
         // fragment manager recreates the dialog.
@@ -186,6 +188,10 @@ public class GoogleApiClientHelper implements
 
     /* Creates a dialog for an error message */
     public static class ErrorDialogFragment extends DialogFragment {
+
+        /** The helper whose resolution ends with this dialog; null once the fragment is recreated. */
+        private GoogleApiClientHelper mHelper;
+
         /**
          * A public no-argument constructor lets the fragment manager re-instantiate this fragment
          * after the activity is recreated.
@@ -201,6 +207,10 @@ public class GoogleApiClientHelper implements
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            if (mHelper != null) {
+                mHelper.mResolvingError = false;
+            }
         }
 
     }

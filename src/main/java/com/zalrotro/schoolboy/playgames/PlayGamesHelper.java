@@ -157,10 +157,11 @@ public class PlayGamesHelper implements GoogleApiClientHelper.ConnectionListener
         // dialog is shown.
         mSnapshot = event.getSnapshotHolder();
         long currentXp = App.getInstance().getUserDataManager().getXpParam().getValue();
-        long savedXp = event.getSnapshotHolder().savedGameHolder.getXp();
-        // Only a save with strictly more XP is offered. Equal or lower XP is ignored.
-        if (currentXp < savedXp){
-            SBLevel level = App.getInstance().getGameManager().getLevel(savedXp);
+        SavedGameHolder savedGame = event.getSnapshotHolder().savedGameHolder;
+        // Only a readable save with strictly more XP is offered. Equal or lower XP, or a save that
+        // could not be read (null), is ignored and its snapshot closed.
+        if (savedGame != null && currentXp < savedGame.getXp()){
+            SBLevel level = App.getInstance().getGameManager().getLevel(savedGame.getXp());
             new AlertDialog.Builder(mActivity)
                     .setTitle(R.string.save_game_alert_title)
                     .setMessage(String.format(mActivity.getString(R.string.save_game_alert_message), level.getLevel()))
@@ -171,7 +172,7 @@ public class PlayGamesHelper implements GoogleApiClientHelper.ConnectionListener
                             // Posted sticky so screens that register later still refresh.
                             EventBus.getDefault().postSticky(new UpdateUiEvent());
                             // The snapshot opened by LoadGameSaveTask stays open until one of
-                            // these buttons closes its contents.
+                            // these buttons, or cancelling the dialog, closes its contents.
                             mSnapshot.snapshot.getSnapshotContents().close();
                         }
                     })
@@ -181,8 +182,16 @@ public class PlayGamesHelper implements GoogleApiClientHelper.ConnectionListener
                             mSnapshot.snapshot.getSnapshotContents().close();
                         }
                     })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            mSnapshot.snapshot.getSnapshotContents().close();
+                        }
+                    })
                     .create()
                     .show();
+        } else {
+            mSnapshot.snapshot.getSnapshotContents().close();
         }
     }
 
@@ -293,6 +302,7 @@ public class PlayGamesHelper implements GoogleApiClientHelper.ConnectionListener
             }
 
             if (buffer == null) {
+                snapshot.getSnapshotContents().close();
                 return false;
             }
 
@@ -306,6 +316,7 @@ public class PlayGamesHelper implements GoogleApiClientHelper.ConnectionListener
             if (googleApiClient.isConnected()) {
                 Games.Snapshots.commitAndClose(googleApiClient, snapshot, metadataChange);
             }else {
+                snapshot.getSnapshotContents().close();
                 return false;
             }
 
@@ -349,7 +360,14 @@ public class PlayGamesHelper implements GoogleApiClientHelper.ConnectionListener
         @Override
         protected SnapshotHolder onStatusRun() throws Exception {
             Snapshot snapshot = open();
-            SavedGameHolder savedGame = PlayGamesHelper.fromBytes(snapshot.getSnapshotContents().readFully());
+            SavedGameHolder savedGame;
+            try {
+                savedGame = PlayGamesHelper.fromBytes(snapshot.getSnapshotContents().readFully());
+            } catch (IOException e) {
+                // An empty snapshot (the first open on an account) or an unreadable one holds no
+                // save; the event still goes out, so loadSavedGame closes it and no reload follows.
+                savedGame = null;
+            }
             return new SnapshotHolder(snapshot, savedGame);
         }
 

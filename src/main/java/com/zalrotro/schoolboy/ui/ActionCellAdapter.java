@@ -73,11 +73,11 @@ public class ActionCellAdapter extends RecyclerView.Adapter<ActionCellAdapter.Ho
      * Holders are reused, so every branch below sets each view it touches.
      */
     public void onBindViewHolder( Holder holder, SBAction action ) {
-        holder.setAction( action );
-
         // A recycled holder may still be animating or showing the overlay from its previous
-        // action.
+        // action. Cancelling ends that animation, so its step is taken for the tapped action
+        // before the new one is set.
         holder.doingAnimation.cancel();
+        holder.setAction( action );
         holder.inactive.setVisibility( View.GONE );
         holder.title.setText( action.getTitle() );
         Context context = holder.itemView.getContext();
@@ -165,8 +165,8 @@ public class ActionCellAdapter extends RecyclerView.Adapter<ActionCellAdapter.Ho
         if ( !isActionLock && !userDataManager.isUnlockItem( action.getName() ) ) {
             isActionLock = App.getInstance().getGameManager().getCurrentLevel().getLevel() < action.getAccessLevel();
         }
-        // Locked cells are marked selected.
-        if ( !isActionLock || holder.isSingletonShowed() ) {
+        // Locked cells are marked selected, unless this bind disabled them as an owned singleton.
+        if ( !isActionLock || !holder.clickable.isEnabled() ) {
             holder.clickable.setSelected( false );
             if ( userDataManager.getNewActions().contains( action.getName() ) ) {
                 holder.imageNew.setVisibility( View.VISIBLE );

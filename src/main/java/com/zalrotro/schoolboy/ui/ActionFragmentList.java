@@ -79,7 +79,7 @@ public class ActionFragmentList extends Fragment implements ActionFragment.ShowA
             public void run() {
                 RecyclerView.ViewHolder viewHolderForAdapterPosition = recyclerView.findViewHolderForAdapterPosition(pos);
                 if (viewHolderForAdapterPosition != null) {
-                    Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
+                    Animation animation = AnimationUtils.loadAnimation(recyclerView.getContext(), R.anim.blink);
                     viewHolderForAdapterPosition.itemView.startAnimation(animation);
                 }
             }

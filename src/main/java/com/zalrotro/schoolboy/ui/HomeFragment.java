@@ -27,6 +27,7 @@ import com.zalrotro.schoolboy.ui.events.ScreenshotEvent;
 import com.zalrotro.schoolboy.ui.events.StartCrisisEvent;
 import com.zalrotro.schoolboy.ui.events.UpdateUiEvent;
 import com.zalrotro.schoolboy.utils.CodeUtils;
+import com.zalrotro.schoolboy.utils.UiUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -118,8 +119,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Any exception from createSelfi, including file write failures, is printed and swallowed here
-     * so the main-thread handler never throws.
+     * Any exception from createSelfi, including file write failures, is printed and shown here,
+     * and the buttons are restored, so the main-thread handler never throws.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CreateSelfi event) {
@@ -127,6 +128,9 @@ public class HomeFragment extends BaseFragment {
             createSelfi();
         } catch (Exception e) {
             e.printStackTrace();
+            bindViews();
+            remarkSelfieText.setVisibility(View.INVISIBLE);
+            UiUtils.showException(getActivity(), e);
         }
     }
 
@@ -280,6 +284,8 @@ public class HomeFragment extends BaseFragment {
             mNewGadgetTab.setVisibility(mUserDataManager.getNewSubCategories().contains("device")?View.VISIBLE:View.GONE);
 
             mSelfiButton.setVisibility(View.VISIBLE);
+            // Only the current player's own screen offers the crisis button.
+            mCrisis.setVisibility(!mUserDataManager.isCrisisEnable() ? View.GONE : View.VISIBLE);
         } else {
             hideAllButtons();
         }
@@ -318,9 +324,6 @@ public class HomeFragment extends BaseFragment {
 
         resId = CodeUtils.imageIdByName(getActivity(), HOME_PREFIX + user.getGadget());
         mGadgetImage.setImageResource(resId);
-
-        // Runs in both branches, so this flag alone decides the crisis button's final visibility.
-        mCrisis.setVisibility(!mUserDataManager.isCrisisEnable() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -376,8 +379,8 @@ public class HomeFragment extends BaseFragment {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
                 ostream.flush();
             } catch (FileNotFoundException e) {
-                // Rethrown to onEvent, which logs it. Other IOExceptions from creating or writing
-                // the file also propagate there.
+                // Rethrown to onEvent, which logs and shows it. Other IOExceptions from creating or
+                // writing the file also propagate there.
                 throw e;
             } finally {
                 try {

@@ -212,8 +212,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
             }
         } );
 
-        // Holds the view weakly, so the animator cancels itself once the view is gone or the root
-        // layout is null. The pending animator then stops touching the layout.
+        // Holds the view weakly, so the animator cancels itself once the view is gone, the root
+        // layout is null or the activity is finishing. The pending animator then stops touching
+        // the layout.
         final WeakReference<ImageView> weekRays = new WeakReference<>( rays );
         animator.addUpdateListener( new ValueAnimator.AnimatorUpdateListener() {
             private float currentValue = 0;
@@ -223,7 +224,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
                 ImageView imageView = weekRays.get();
 
                 // Rotation is always about the root's centre, matching the translation done above.
-                if( imageView != null && mRootLayout != null ) {
+                if( imageView != null && mRootLayout != null && !isFinishing() ) {
                     float animValue = ( Float ) valueAnimator.getAnimatedValue();
                     // The matrix keeps every earlier rotation, so only the change since the last
                     // frame is applied. Rotating by the absolute value would compound the angle.
@@ -793,7 +794,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
         Logger.logEvent( "eFinishGame_OPEN" );
 
         // Shown at most once at a time. The rays animation runs until the restart button cancels
-        // it or its view is collected.
+        // it, its view is collected or the activity finishes.
         if( findViewById( R.id.finish_game_layout_root ) == null ) {
             gameSounds.startPlayback( R.raw.the_end, false );
 

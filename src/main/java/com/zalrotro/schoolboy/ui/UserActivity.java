@@ -44,7 +44,7 @@ public class UserActivity extends FragmentActivity implements HomeFragment.OnIte
             homeFragment = HomeFragment.newInstance(model);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.activity_user_fragment, homeFragment)
+                    .add(R.id.activity_user_fragment, homeFragment, USER_FRAGMENT_TAG)
                     .commit();
         }
 

@@ -9,6 +9,9 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.vk.sdk.VKSdk;
 import com.zalrotro.schoolboy.GameTestBase;
@@ -17,9 +20,13 @@ import com.zalrotro.schoolboy.model.GameManager;
 import com.zalrotro.schoolboy.model.UserDataManager;
 import com.zalrotro.schoolboy.playgames.PlayGamesHelper;
 import com.zalrotro.schoolboy.playgames.SavedGameHolder;
+import com.zalrotro.schoolboy.task.TaskManager;
 import com.zalrotro.schoolboy.ui.MainActivity;
 import com.zalrotro.schoolboy.ui.SelfieDialog;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,9 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +96,35 @@ public class VkAndPlayGamesTest extends GameTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(xp, dm.getXpParam().getValue());
+    }
+
+    private final List<SubscriberExceptionEvent> failures = new ArrayList<>();
+
+    @Subscribe
+    public void on(SubscriberExceptionEvent e) {
+        failures.add(e);
+    }
+
+    @Test
+    public void unreadableCloudSaveOffersNothing() throws Exception {
+        app.initSingletons(email);   // an earlier test's task may still answer while this one idles
+        GoogleApiClient client = new GoogleApiClient.Builder(app).build();
+        client.connect();
+        idle();
+        Snapshot snapshot = Games.Snapshots.open(client, PlayGamesHelper.GAME_SAVE, true).await().getSnapshot();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject("not a saved game");
+        }
+        snapshot.getSnapshotContents().writeBytes(bytes.toByteArray());
+        Games.Snapshots.commitAndClose(client, snapshot, null);
+        EventBus.getDefault().register(this);
+        Dialog before = ShadowDialog.getLatestDialog();
+        startMain();
+        assertTrue(idleUntil(() -> !TaskManager.instance.isRunning(PlayGamesHelper.LOAD_GAME_SAVE_TASK)));
+        idle();
+        assertTrue(failures.toString(), failures.isEmpty());
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     private View settingsVkButton(MainActivity a) {

@@ -6,6 +6,7 @@ import com.zalrotro.schoolboy.GameTestBase;
 import com.zalrotro.schoolboy.R;
 import com.zalrotro.schoolboy.ui.events.AlertDieEvent;
 import com.zalrotro.schoolboy.ui.events.DieEvent;
+import com.zalrotro.schoolboy.ui.events.ShowHint;
 import com.zalrotro.schoolboy.ui.events.StartCrisisEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -141,11 +142,37 @@ public class GameManagerTest extends GameTestBase {
         assertTrue(events.get(1) instanceof DieEvent);
     }
 
-    @Test
-    public void crisisStartsAfterIdleSteps() {
+    /** The bundled config with a crisis chance of 100. */
+    private JsonObject sureCrisisConfig() {
         JsonObject c = new Gson().fromJson(new InputStreamReader(app.getResources().openRawResource(R.raw.config)), JsonObject.class);
         c.getAsJsonObject("crisis").addProperty("chance", 100);
-        data.setConfig(new Gson().fromJson(c, SBConfig.class));
+        return c;
+    }
+
+    @Test
+    public void savedConfigIsReadAfterRestart() {
+        data.setConfig(sureCrisisConfig().toString());
+        app.initSingletons(email);
+        assertEquals(100, app.getUserDataManager().getConfig().getCrisis().getChance(), 0);
+    }
+
+    @Test
+    public void adHintDayReachedAgainAfterRestart() {
+        for (int round = 0; round < 2; round++) {
+            data.getDayParam().setValue(18);
+            for (int i = 0; i < 82; i++) {   // hints count after 81 steps; the 82nd reaches day 100
+                assertTrue(gm.step(gm.findAction("joy_1")));
+            }
+            // An ad hint at day 100 the first time; none when that day comes again.
+            assertEquals(1, events.stream().filter(e -> e instanceof ShowHint
+                    && ((ShowHint) e).getSbHint().getType() == SBHintType.ADS).count());
+            gm.restartGame();
+        }
+    }
+
+    @Test
+    public void crisisStartsAfterIdleSteps() {
+        data.setConfig(new Gson().fromJson(sureCrisisConfig(), SBConfig.class));
         atLevel(9);
         gm.step(gm.findAction("joy_1"));
         assertFalse(data.isCrisisEnable());   // below the access level

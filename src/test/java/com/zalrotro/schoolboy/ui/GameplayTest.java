@@ -1,5 +1,6 @@
 package com.zalrotro.schoolboy.ui;
 
+import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
@@ -24,6 +25,7 @@ import com.zalrotro.schoolboy.model.SBEvent;
 import com.zalrotro.schoolboy.model.SBHint;
 import com.zalrotro.schoolboy.model.UserDataManager;
 import com.zalrotro.schoolboy.ui.events.ShowHint;
+import com.zalrotro.schoolboy.ui.widget.NewLevelLayout;
 
 import com.zalrotro.schoolboy.ui.events.FinishCrisisEvent;
 import com.zalrotro.schoolboy.ui.events.NewLevelEvent;
@@ -59,6 +61,7 @@ public class GameplayTest extends GameTestBase {
         final View root;
         final int id;
         boolean seen;
+        View view;
 
         Probe(View root, int id) {
             this.root = root;
@@ -68,7 +71,8 @@ public class GameplayTest extends GameTestBase {
 
         @Subscribe(priority = -1)
         public void on(NewLevelEvent e) {
-            seen |= root.findViewById(id) != null;
+            view = root.findViewById(id);
+            seen |= view != null;
         }
 
         @Subscribe(priority = -1)
@@ -176,7 +180,7 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
-    public void j5TapTakesStepOrEquipsOwnedItem() {
+    public void j5TapTakesStepOrEquipsOwnedItem() throws Exception {
         open();
         data.getMoodParam().setValue(50);
         data.getDayParam().setValue(4);
@@ -195,6 +199,17 @@ public class GameplayTest extends GameTestBase {
         tap(8, "impress_1");
         assertEquals("impress_1", data.getClothe().getLast());
         assertEquals(5, data.getDayParam().getValue());
+
+        // A cell bound to another action while its tap animation runs still takes the tapped step.
+        page(3);
+        Thread.sleep(450);
+        ActionCellAdapter.Holder cell = find(main.getWindow().getDecorView(), "joy_1");
+        cell.getClickable().performClick();
+        while (cell.getInactive().getVisibility() != View.VISIBLE) {   // the tap animation runs
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ((ActionCellAdapter) ((RecyclerView) cell.itemView.getParent()).getAdapter()).onBindViewHolder(cell, gm.findAction("joy_4"));
+        assertEquals(6, data.getDayParam().getValue());
     }
 
     @Test
@@ -330,13 +345,17 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
-    public void j11LevelUp() {
+    public void j11LevelUp() throws Exception {
         open();
         data.getXpParam().setValue(20);
         data.getHealthParam().setValue(40);
         Probe overlay = new Probe(main.findViewById(R.id.root_layout), R.id.new_level_sharing_button);
         tap(3, "joy_1");
         assertTrue(overlay.seen);
+        View layout = overlay.view;
+        while (!(layout instanceof NewLevelLayout)) layout = (View) layout.getParent();
+        assertNull(layout.getParent());   // faded out and gone, its rays stopped then, not 10 min later
+        assertTrue(((ValueAnimator) field(layout, "valueAnimator")).getAnimatedFraction() < 1);
         assertTrue(data.getNewActions().contains("partner_1"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.new_study_tab).getVisibility());
         assertEquals(100, data.getHealthParam().getValue());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -129,6 +130,13 @@ public class HomeAndSettingsTest extends GameTestBase {
         Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("org.example.mail", target.getPackage());
         assertEquals(0, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
+
+        // The file can't be written (a folder holds its place): the error shows, the buttons return.
+        assertTrue(file.delete() && file.mkdir());
+        click(home, R.id.selfi_button);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(a.getString(R.string.unknown_error)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.selfi_button).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.selfie_remark).getVisibility());
     }
 
     private View settings(MainActivity a) {

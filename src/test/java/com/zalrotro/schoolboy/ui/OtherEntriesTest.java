@@ -26,6 +26,7 @@ import com.zalrotro.schoolboy.model.UserDataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.HashMap;
@@ -75,7 +76,8 @@ public class OtherEntriesTest extends GameTestBase {
         user.setTransport("transport_2");
         user.setGadget("device_3");
         UserActivity.start(app, user);
-        UserActivity a = Robolectric.buildActivity(UserActivity.class, started()).setup().get();
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class, started()).setup();
+        UserActivity a = controller.get();
         idle();
         String title = ((TextView) a.findViewById(R.id.activity_user_title)).getText().toString();
         assertEquals(String.format(a.getString(R.string.activity_user_level), 7), title);
@@ -88,6 +90,10 @@ public class OtherEntriesTest extends GameTestBase {
                 R.id.safe_button, R.id.selfi_button, R.id.crisis_button}) {
             assertEquals(View.GONE, home.findViewById(id).getVisibility());
         }
+        // Recreated, as on rotation, it keeps the one restored profile.
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFragment).count());
     }
 
     @Test

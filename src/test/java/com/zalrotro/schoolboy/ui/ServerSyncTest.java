@@ -1,5 +1,6 @@
 package com.zalrotro.schoolboy.ui;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -14,13 +15,20 @@ import com.zalrotro.schoolboy.GameTestBase;
 import com.zalrotro.schoolboy.R;
 import com.zalrotro.schoolboy.model.SBRules;
 import com.zalrotro.schoolboy.model.SBStore;
+import com.zalrotro.schoolboy.ui.events.BonusEvent;
+import com.zalrotro.schoolboy.ui.widget.BonusLayout;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -64,6 +72,15 @@ public class ServerSyncTest extends GameTestBase {
         return server.lastQuery(email, "feedback").get("stars");
     }
 
+    private MainActivity shown;
+    private View bonusTitle;
+
+    /** Runs after MainActivity has shown the popup. */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = -1)
+    public void on(BonusEvent e) {
+        bonusTitle = shown.findViewById(R.id.bonus_title);
+    }
+
     @Test
     public void startShowsBonusAppliesConfigSavesNewerDictionaryRefreshesStoreAndAsksRate() throws Exception {
         register();
@@ -77,10 +94,19 @@ public class ServerSyncTest extends GameTestBase {
         server.setStore(read("stubs/server/store.json").replace("Игра партнёра", "Другая игра"));
         long gold = app.getUserDataManager().getGoldParam().getValue();
 
-        MainActivity activity = start();
-        // The popup (animated, then removed) credits its gold when it goes.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("ACCOUNT_KEY", email));
+        shown = controller.get();
+        EventBus.getDefault().register(this);
+        MainActivity activity = controller.setup().get();
+        // The popup (animated, then removed) credits its gold when it goes, and its rays stop then.
         assertTrue(idleUntil(() -> app.getUserDataManager().getGoldParam().getValue() == gold + 10));
         assertNull(activity.findViewById(R.id.bonus_title));
+        View bonus = bonusTitle;
+        while (!(bonus instanceof BonusLayout)) bonus = (View) bonus.getParent();
+        Field rays = BonusLayout.class.getDeclaredField("valueAnimator");
+        rays.setAccessible(true);
+        assertTrue(((ValueAnimator) rays.get(bonus)).getAnimatedFraction() < 1);
 
         assertTrue(idleUntil(() -> app.getUserDataManager().getConfig().getUnlockActionCoef() == 7));
         assertTrue(idleUntil(() -> {

@@ -129,6 +129,7 @@ public class BonusLayout extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                valueAnimator.cancel();
                 parent.removeView(BonusLayout.this);
                 if (listener != null) {
                     listener.onDismiss();

@@ -212,6 +212,7 @@ public class NewLevelLayout extends RelativeLayout {
             public void onAnimationEnd(Animation animation1) {
                 // While sharing, the overlay stays after the fade, and dismiss removes it later.
                 if (!sharing) {
+                    valueAnimator.cancel();
                     parent.removeView(NewLevelLayout.this);
                 }
             }
