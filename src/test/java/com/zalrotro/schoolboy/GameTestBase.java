@@ -79,6 +79,13 @@ public abstract class GameTestBase {
         return controller;
     }
 
+    /** The value of a private field declared by the object's own class. */
+    protected static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     protected static void idle() {
         Host.idleUntil(() -> false, 300);
     }

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -161,12 +160,6 @@ public class GameplayTest extends GameTestBase {
 
     private <T extends Fragment> T fragment(Class<T> type) {
         return fragment(main.getSupportFragmentManager().getFragments(), type, null);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** The bundled config with the crisis starting on every step from level 1 after `idle` steps. */

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -104,9 +103,7 @@ public class ServerSyncTest extends GameTestBase {
         assertNull(activity.findViewById(R.id.bonus_title));
         View bonus = bonusTitle;
         while (!(bonus instanceof BonusLayout)) bonus = (View) bonus.getParent();
-        Field rays = BonusLayout.class.getDeclaredField("valueAnimator");
-        rays.setAccessible(true);
-        assertTrue(((ValueAnimator) rays.get(bonus)).getAnimatedFraction() < 1);
+        assertTrue(((ValueAnimator) field(bonus, "valueAnimator")).getAnimatedFraction() < 1);
 
         assertTrue(idleUntil(() -> app.getUserDataManager().getConfig().getUnlockActionCoef() == 7));
         assertTrue(idleUntil(() -> {
