@@ -63,7 +63,7 @@ public class PaymentHelper {
     private IInAppBillingService service;
     private MainActivity activity;
 
-    private PaymentListenr paymentListener;
+    private PaymentListener paymentListener;
 
     private SecureRandom secureRandom = new SecureRandom();
     private String lastDeveloperToken;
@@ -188,7 +188,7 @@ public class PaymentHelper {
         }
     }
 
-    public interface PaymentListenr {
+    public interface PaymentListener {
         void onSkuDetailsLoaded(List<SBStoreItem> result);
 
         void onCheckedPurchase(String productId);
@@ -389,7 +389,7 @@ public class PaymentHelper {
     }
 
 
-    public void setPaymentListener(PaymentListenr paymentListener) {
+    public void setPaymentListener(PaymentListener paymentListener) {
         this.paymentListener = paymentListener;
     }
 }

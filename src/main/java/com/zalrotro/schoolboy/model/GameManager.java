@@ -58,7 +58,7 @@ public class GameManager {
 			final NeededParams neededParams = calcNeededParams(action);
 			neededParams.setItem(action.getName());
 
-			if (neededParams.avaliable()) {
+			if (neededParams.hasShortfall()) {
 				EventBus.getDefault().post(new NeededParamsEvent(neededParams));
 			} else {
 				return true;
@@ -252,15 +252,15 @@ public class GameManager {
 
 	private ArrayList<SBHint> getAvailablePremiumHints() {
 		final ArrayList<SBHint> premiumHints = getHintsByType(SBHintType.PREMIUM);
-		final ArrayList<SBHint> avaliableHints = new ArrayList<>();
+		final ArrayList<SBHint> availableHints = new ArrayList<>();
 
 		for (SBHint hint : premiumHints) {
 			if (calcValue(hint.getAccessLevel()) <= getCurrentLevel().getLevel() && !mUserDataManager.contains(hint.getItem())) {
-				avaliableHints.add(hint);
+				availableHints.add(hint);
 			}
 		}
 
-		return avaliableHints;
+		return availableHints;
 	}
 
 	private SBHint selectHint() {
@@ -352,9 +352,9 @@ public class GameManager {
 	private boolean canExecute(final SBEvent sbEvent) {
 		boolean canExecute = true;
 
-		for (String purchaces : sbEvent.getRemovedPurchases()) {
-			if (mUserDataManager.contains(purchaces)) {
-				final SBAction action = findAction(purchaces);
+		for (String purchase : sbEvent.getRemovedPurchases()) {
+			if (mUserDataManager.contains(purchase)) {
+				final SBAction action = findAction(purchase);
 				final SBSubCategory subCategory = findSubCategory(action);
 
 				if (subCategory.getName().equals("business") && mUserDataManager.contains("business_totem")) {
@@ -371,8 +371,8 @@ public class GameManager {
 		// Restarts this event's countdown so it cannot fire again before another full period.
 		sbEvent.setDaysToExecute(sbEvent.getSteps());
 
-		for (String purchaces : sbEvent.getRemovedPurchases()) {
-            mUserDataManager.remove(purchaces);
+		for (String purchase : sbEvent.getRemovedPurchases()) {
+            mUserDataManager.remove(purchase);
 		}
 
 		final SBAction increase = increaseParam();
@@ -470,10 +470,10 @@ public class GameManager {
 		final SBAction car = findIncreaseAction(mUserDataManager.getCar().getLast());
 		final SBAction gadget = findIncreaseAction(mUserDataManager.getGadget().getLast());
 
-		final SBValue money = SBValue.empty().plusStar(impress.getMoneyIncrease()).plusStar(partner.getMoneyIncrease()).plusStar(car.getMoneyIncrease()).plusStar(gadget.getMoneyIncrease());
-		final SBValue chance = SBValue.empty().plusStar(impress.getChanceIncrease()).plusStar(partner.getChanceIncrease()).plusStar(car.getChanceIncrease()).plusStar(gadget.getChanceIncrease());
-		final SBValue feature = SBValue.empty().plusStar(impress.getFeatureIncrease()).plusStar(partner.getFeatureIncrease()).plusStar(car.getFeatureIncrease()).plusStar(gadget.getFeatureIncrease());
-		final SBValue xp = SBValue.empty().plusStar(impress.getXpIncrease()).plusStar(partner.getXpIncrease()).plusStar(car.getXpIncrease()).plusStar(gadget.getXpIncrease());
+		final SBValue money = SBValue.empty().plusStart(impress.getMoneyIncrease()).plusStart(partner.getMoneyIncrease()).plusStart(car.getMoneyIncrease()).plusStart(gadget.getMoneyIncrease());
+		final SBValue chance = SBValue.empty().plusStart(impress.getChanceIncrease()).plusStart(partner.getChanceIncrease()).plusStart(car.getChanceIncrease()).plusStart(gadget.getChanceIncrease());
+		final SBValue feature = SBValue.empty().plusStart(impress.getFeatureIncrease()).plusStart(partner.getFeatureIncrease()).plusStart(car.getFeatureIncrease()).plusStart(gadget.getFeatureIncrease());
+		final SBValue xp = SBValue.empty().plusStart(impress.getXpIncrease()).plusStart(partner.getXpIncrease()).plusStart(car.getXpIncrease()).plusStart(gadget.getXpIncrease());
 
 		return new SBAction(null, null, false, 0, null, null, null, null, null, null, money, xp, feature, chance);
 	}

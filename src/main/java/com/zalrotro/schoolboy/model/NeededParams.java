@@ -49,7 +49,7 @@ public class NeededParams implements Parcelable {
      * array. Item is ignored. All zeros with null dependencies give false, and negative values
      * count as set.
      */
-    public boolean avaliable() {
+    public boolean hasShortfall() {
         boolean minCondition = rub != 0 || gold != 0 || (dependencies != null && dependencies.length != 0) ||
                 level != 0;
         return minCondition;

@@ -41,7 +41,7 @@ public class SBValue {
     }
 
     /**
-     * This returns a new instance on each call, so mutating one (plusStar, the setters) does not
+     * This returns a new instance on each call, so mutating one (plusStart, the setters) does not
      * affect others. It has zero start and end, add mode, currency R, is not a percent and is not
      * infinite.
      */
@@ -82,7 +82,7 @@ public class SBValue {
      * the flags stay as they are. For example, 5 plus 3 gives start 8. A null argument leaves this
      * unchanged.
      */
-    public SBValue plusStar(SBValue value) {
+    public SBValue plusStart(SBValue value) {
         if (value != null) {
             start += value.start;
         }

@@ -46,8 +46,8 @@ public abstract class BaseStatusTask<T> implements Task<T> {
         eventBus.post( getFailEvent( err ) );
     }
 
-    @Override public void setTag( String rest ) {
-        tag = rest;
+    @Override public void setTag( String tag ) {
+        this.tag = tag;
     }
 
 }

@@ -24,15 +24,15 @@ public class RegisterTask extends BaseApiTask<SBStore> {
     protected BaseModel<SBStore> onApiRun() throws Exception {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.DEVICE;
-        String uniqueId = CodeUtils.encodeParam( "no_name" );
-        String apiVesion = String.valueOf( Build.VERSION.SDK_INT );
-        String osVersion = "android";
+        String deviceName = CodeUtils.encodeParam( "no_name" );
+        String sdkVersion = String.valueOf( Build.VERSION.SDK_INT );
+        String platform = "android";
         String timeZoneId = TimeZone.getDefault().getID();
         // Raw offset in milliseconds becomes whole hours, truncated and without daylight saving:
         // +3:00 is 10800000, giving "3", and +5:30 gives "5".
-        String timeZoneGMT = String.valueOf( TimeZone.getDefault().getRawOffset() / 3600 / 1000 );
+        String timeZoneOffset = String.valueOf( TimeZone.getDefault().getRawOffset() / 3600 / 1000 );
         // Auth must succeed before the store is fetched. A non-OK reply throws and ends the task.
-        checkResponse( api.auth( manufacturer, model, uniqueId, apiVesion, osVersion, timeZoneId, timeZoneGMT ) );
+        checkResponse( api.auth( manufacturer, model, deviceName, sdkVersion, platform, timeZoneId, timeZoneOffset ) );
         return updateShop();
     }
 

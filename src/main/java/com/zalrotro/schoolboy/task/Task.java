@@ -13,6 +13,6 @@ public interface Task<T> {
 
     void onSuccess( T result );
 
-    void setTag( String rest );
+    void setTag( String tag );
 
 }

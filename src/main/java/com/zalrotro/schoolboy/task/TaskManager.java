@@ -21,12 +21,12 @@ public class TaskManager {
     private final Set<String> mRunningTasks = Collections
             .newSetFromMap( new ConcurrentHashMap<String, Boolean>() );
 
-    public boolean containsRunnigTask() {
+    public boolean containsRunningTask() {
         return !mRunningTasks.isEmpty();
     }
 
-    public boolean isRunning( String rest ) {
-        return mRunningTasks.contains( rest );
+    public boolean isRunning( String tag ) {
+        return mRunningTasks.contains( tag );
     }
 
     public <T> void startTask( Task<T> task, String tag ) {

@@ -82,7 +82,7 @@ public class ActionFragment extends Fragment implements RadioGroup.OnCheckedChan
             }
             // Pages carry only indices into the rules' category arrays, and getSubCategory
             // resolves them again, so both sides must read the same rules.
-            setupArgsSubFrament(mCategoryIndex, position, fragment);
+            setupArgsSubFragment(mCategoryIndex, position, fragment);
             return fragment;
         }
     }
@@ -103,7 +103,7 @@ public class ActionFragment extends Fragment implements RadioGroup.OnCheckedChan
     }
 
     /**
-     * Needs arguments written by setupArgsSubFrament; indices that no longer fit the rules arrays
+     * Needs arguments written by setupArgsSubFragment; indices that no longer fit the rules arrays
      * throw ArrayIndexOutOfBoundsException.
      */
     public static SBSubCategory getSubCategory(Fragment fragment) {
@@ -122,9 +122,9 @@ public class ActionFragment extends Fragment implements RadioGroup.OnCheckedChan
         return fragment;
     }
 
-    public static void setupArgsSubFrament(int mCategoryIndex, int subCategoryIndex, Fragment fragment) {
+    public static void setupArgsSubFragment(int categoryIndex, int subCategoryIndex, Fragment fragment) {
         Bundle args = new Bundle();
-        args.putInt(CATEGORY_INDEX, mCategoryIndex);
+        args.putInt(CATEGORY_INDEX, categoryIndex);
         args.putInt(SUB_CATEGORY_INDEX, subCategoryIndex);
         fragment.setArguments(args);
     }
@@ -252,8 +252,8 @@ public class ActionFragment extends Fragment implements RadioGroup.OnCheckedChan
         // from the rules.
         List<SBSubCategory> sbSubCategories = Arrays.asList(mSBCategory.getSubCategories());
         int index = sbSubCategories.indexOf(sbSubCategory);
-        List<SBAction> sbSActions = Arrays.asList(sbSubCategory.getActions());
-        int position = sbSActions.indexOf(sbAction);
+        List<SBAction> sbActions = Arrays.asList(sbSubCategory.getActions());
+        int position = sbActions.indexOf(sbAction);
         // Without smooth scrolling the switch is immediate, so the current page can be looked up
         // right after.
         mViewPager.setCurrentItem(index, false);

@@ -148,8 +148,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
      */
     private GameSounds gameSounds = App.getInstance().getGameSounds();
     private PlayGamesHelper mPlayGamesHelper;
-    private ImageView mHealtPeriod;
-    private ImageView mHealtPercent;
+    private ImageView mHealthPeriod;
+    private ImageView mHealthPercent;
     private ImageView mMoodPeriod;
     private ImageView mMoodPercent;
     private ImageView mStudyPeriod;
@@ -215,13 +215,13 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
         // Holds the view weakly, so the animator cancels itself once the view is gone, the root
         // layout is null or the activity is finishing. The pending animator then stops touching
         // the layout.
-        final WeakReference<ImageView> weekRays = new WeakReference<>( rays );
+        final WeakReference<ImageView> weakRays = new WeakReference<>( rays );
         animator.addUpdateListener( new ValueAnimator.AnimatorUpdateListener() {
             private float currentValue = 0;
 
             @Override
             public void onAnimationUpdate( ValueAnimator valueAnimator ) {
-                ImageView imageView = weekRays.get();
+                ImageView imageView = weakRays.get();
 
                 // Rotation is always about the root's centre, matching the translation done above.
                 if( imageView != null && mRootLayout != null && !isFinishing() ) {
@@ -319,8 +319,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
 
         mHealthProgress.setMax( ( int ) mUserDataManager.getHealthParam().getMaxValue() );
         mHealthProgress.setProgress( ( int ) mUserDataManager.getHealthParam().getValue() );
-        mHealtPeriod.setVisibility( mGameManager.isHealthPeriod() ? View.VISIBLE : View.GONE );
-        mHealtPercent.setVisibility( mGameManager.isHealthPercent() ? View.VISIBLE : View.GONE );
+        mHealthPeriod.setVisibility( mGameManager.isHealthPeriod() ? View.VISIBLE : View.GONE );
+        mHealthPercent.setVisibility( mGameManager.isHealthPercent() ? View.VISIBLE : View.GONE );
 
 
         mMoodProgress.setMax( ( int ) mUserDataManager.getMoodParam().getMaxValue() );
@@ -460,8 +460,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
             }
         } ) );
         mHealthProgress = ( ProgressBar ) findViewById( R.id.progress_health );
-        mHealtPeriod = ( ImageView ) findViewById( R.id.period_health );
-        mHealtPercent = ( ImageView ) findViewById( R.id.percent_health );
+        mHealthPeriod = ( ImageView ) findViewById( R.id.period_health );
+        mHealthPercent = ( ImageView ) findViewById( R.id.percent_health );
 
         mMoodProgress = ( ProgressBar ) findViewById( R.id.progress_mood );
         mMoodPeriod = ( ImageView ) findViewById( R.id.period_mood );
@@ -1051,7 +1051,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
      */
     @Subscribe( threadMode = ThreadMode.MAIN )
     public void onEvent( final StartCrisisEvent event ) {
-        final long starMils = System.currentTimeMillis();
+        final long startMils = System.currentTimeMillis();
 
         // Removes any sticky copy of the event so it is not replayed to sticky subscribers later.
         EventBus.getDefault().removeStickyEvent( event );
@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
                 @Override
                 public void onClick( View v ) {
                     // on the first crisis the layout can only be closed after 4 seconds
-                    if( !event.isFirst() || ( System.currentTimeMillis() - starMils ) >= 4000L ) {
+                    if( !event.isFirst() || ( System.currentTimeMillis() - startMils ) >= 4000L ) {
                         pulseAnimation.cancel();
                         mRootLayout.removeView( crisisLayout );
                     }

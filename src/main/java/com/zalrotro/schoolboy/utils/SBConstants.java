@@ -2,7 +2,7 @@ package com.zalrotro.schoolboy.utils;
 
 /**
  * Code sees the string values, and several differ from their names, e.g. CATEGORY_STUDY is "duty"
- * and CATEGORY_HEALTh is "food".
+ * and CATEGORY_HEALTH is "food".
  */
 public interface SBConstants {
     String ITEM_INFINITY_STEPS = "infinity_steps";
@@ -19,7 +19,7 @@ public interface SBConstants {
     String CATEGORY_STUDY = "duty";
     String CATEGORY_PROFIT = "profit";
     String CATEGORY_BUSINESS = "business";
-    String CATEGORY_HEALTh = "food";
+    String CATEGORY_HEALTH = "food";
     String CATEGORY_TRANSPORT = "transport";
     String CATEGORY_GADGET = "device";
     String CATEGORY_CLASSMATE = "partner";

@@ -89,14 +89,14 @@ public class BonusLayout extends RelativeLayout {
         });
         // The weak reference lets the view be collected while the animator runs; once it is gone,
         // the next frame cancels the animator.
-        final WeakReference<ImageView> weekRays = new WeakReference<>(view);
+        final WeakReference<ImageView> weakRays = new WeakReference<>(view);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             private float currentValue = 0f;
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                ImageView rays = weekRays.get();
+                ImageView rays = weakRays.get();
                 if (rays != null && parent != null) {
                     // postRotate adds to the same matrix, so only the change since the last frame
                     // is applied.

@@ -173,14 +173,14 @@ public class NewLevelLayout extends RelativeLayout {
                 return input;
             }
         });
-        final WeakReference<ImageView> weekRays = new WeakReference<>(view);
+        final WeakReference<ImageView> weakRays = new WeakReference<>(view);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             private float currentValue = 0f;
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                ImageView rays = weekRays.get();
+                ImageView rays = weakRays.get();
                 if (rays != null && parent != null) {
                     float value = (float) animation.getAnimatedValue() - currentValue;
                     currentValue = (float) animation.getAnimatedValue();
