@@ -200,8 +200,8 @@ public class App extends Application {
 
         String versionName = "";
         try {
-            PackageInfo manager = App.this.getPackageManager().getPackageInfo(App.this.getPackageName(), 0);
-            versionName = manager.versionName;
+            PackageInfo packageInfo = App.this.getPackageManager().getPackageInfo(App.this.getPackageName(), 0);
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -230,9 +230,9 @@ public class App extends Application {
      * Overwrites the dictionary file. mRules is not reloaded here; the new text is read on the
      * next initRules call. getBytes uses the platform default charset.
      */
-    public void saveNewRules(String t) throws IOException {
+    public void saveNewRules(String rulesJson) throws IOException {
         FileOutputStream fos = openFileOutput(App.DIC_FILE_NAME, Context.MODE_PRIVATE);
-        fos.write(t.getBytes());
+        fos.write(rulesJson.getBytes());
         fos.close();
     }
 

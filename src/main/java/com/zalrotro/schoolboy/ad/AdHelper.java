@@ -174,10 +174,10 @@ public class AdHelper {
     }
 
     public void checkSecret() {
-        SBConfig.Banner mBanner = App.getInstance().getUserDataManager().getConfig().getAds().getBanner();
+        SBConfig.Banner banner = App.getInstance().getUserDataManager().getConfig().getAds().getBanner();
         // The frame is shown only while the banner is visible, the banner config is on and
         // checkLimit passes for its value.
-        if (mAdView.getVisibility() == View.VISIBLE && mBanner.isStatus() && CodeUtils.checkLimit(mBanner.getCh())) {
+        if (mAdView.getVisibility() == View.VISIBLE && banner.isStatus() && CodeUtils.checkLimit(banner.getCh())) {
             mFrameLL.setVisibility(View.VISIBLE);
         } else {
             mFrameLL.setVisibility(View.GONE);
@@ -246,10 +246,10 @@ public class AdHelper {
         }
 
         if (isAllowFullAd && !um.isAdsBlock()) {
-            SBConfig.Banner mFs = config.getAds().getFs();
+            SBConfig.Banner fs = config.getAds().getFs();
             // All gates must pass: allowed by the caller, ads not blocked, config on, limit passed
             // and at least one manager ready.
-            if (mFs.isStatus() && CodeUtils.checkLimit(mFs.getCh()) && !readyList.isEmpty()) {
+            if (fs.isStatus() && CodeUtils.checkLimit(fs.getCh()) && !readyList.isEmpty()) {
                 Object randomItem = CodeUtils.getRandomItem(readyList);
                 FullScreenAdManager fullScreenAdManager = (FullScreenAdManager) randomItem;
                 fullScreenAdManager.show();

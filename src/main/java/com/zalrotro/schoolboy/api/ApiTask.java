@@ -8,13 +8,12 @@ import com.zalrotro.schoolboy.api.exceptions.NetworkException;
 import com.zalrotro.schoolboy.ui.ActivityState;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 
 /**
  * AsyncTask wrapper. It holds the activity weakly so a running request does not keep a finished
  * activity alive.
  */
-public abstract class ApiTask<T, A extends ActivityState> extends AsyncTask<Void, Objects, ApiTask.Result<T>> {
+public abstract class ApiTask<T, A extends ActivityState> extends AsyncTask<Void, Void, ApiTask.Result<T>> {
     protected WeakReference<A> mActivityWeakReference;
     protected App mApp = App.getInstance();
 

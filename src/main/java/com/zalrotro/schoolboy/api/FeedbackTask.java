@@ -23,18 +23,18 @@ public class FeedbackTask extends ApiZalroTroTask<Object, BaseActivity> {
         runTask(numStars, mess, activity);
     }
 
-    public static void rate(final String mess, final BaseActivity activity) {
-        runTask(mess, "_FEEDBACK_RATE_IT_", activity);
+    public static void rate(final String stars, final BaseActivity activity) {
+        runTask(stars, "_FEEDBACK_RATE_IT_", activity);
     }
 
     private static void runTask(String stars, String mess, BaseActivity activity) {
         new FeedbackTask(activity, stars, mess).execute();
     }
 
-    public FeedbackTask(final BaseActivity activity, final String feedback, final String message) {
+    public FeedbackTask(final BaseActivity activity, final String stars, final String message) {
         super(activity);
 
-        mStars = feedback;
+        mStars = stars;
         mMessage = message;
     }
 

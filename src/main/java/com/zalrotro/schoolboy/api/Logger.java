@@ -40,7 +40,7 @@ public class Logger {
 
     public static void logEvent(final String eventId, final Map<String, String> params) {
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(App.getInstance());
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(App.getInstance());
 
         // Copying keeps the caller's map unchanged when game-state keys are added. Null params
         // give an empty map.
@@ -60,7 +60,7 @@ public class Logger {
             map.put("moves", String.valueOf(dm.getStepsParam().getValue()));
         }
 
-        mFirebaseAnalytics.logEvent(eventId, fromHashMap(map));
+        firebaseAnalytics.logEvent(eventId, fromHashMap(map));
 
         FlurryAgent.logEvent(eventId, map);
     }

@@ -7,10 +7,10 @@ import com.zalrotro.schoolboy.ui.BaseActivity;
 public class SetNameTask extends ApiZalroTroTask<Object, BaseActivity> {
     private final String mName;
 
-    public SetNameTask(final BaseActivity activity, final String mName) {
+    public SetNameTask(final BaseActivity activity, final String name) {
         super(activity);
 
-        this.mName = mName;
+        this.mName = name;
         // This is the label ApiExceptionEvent would carry. Because onException is overridden empty
         // below, this class posts no event.
         setOperationNameFail(activity.getString(R.string.task_fail));

@@ -60,7 +60,8 @@ public class VkHelper {
     public static final String SELFIE_TASK = "SELFIE_TASK";
 
     /**
-     * Action to run once login succeeds; a newer make() replaces it, and login() clears it.
+     * Action to run once login succeeds; a newer runWhenLoggedIn() replaces it, and login() clears
+     * it.
      */
     private static Callable task;
 
@@ -96,8 +97,8 @@ public class VkHelper {
         VKSdk.login(activity, VKScope.EMAIL, VKScope.WALL, VKScope.PHOTOS, VKScope.OFFLINE);
     }
 
-    public static void make(MainActivity activity, Callable runnable) {
-        task = runnable;
+    public static void runWhenLoggedIn(MainActivity activity, Callable action) {
+        task = action;
         // Restores a stored session so isLoggedIn() reflects an earlier login.
         VKSdk.wakeUpSession(activity);
         boolean loggedIn = VKSdk.isLoggedIn();
@@ -106,7 +107,7 @@ public class VkHelper {
             try {
                 // Already logged in: the action runs right away on the caller's thread; otherwise
                 // it stays stored and runs from onActivityResult after login.
-                runnable.call();
+                action.call();
             } catch (Exception e) {
                 UiUtils.showException(activity, e);
             }
@@ -135,8 +136,8 @@ public class VkHelper {
                 try {
                     Toast.makeText(App.getInstance(), R.string.success_vk_enter, Toast.LENGTH_SHORT).show();
                     VkHelper.updateProfile(activity, res);
-                    // The task is not cleared after it runs; only login() or the next make()
-                    // replaces it.
+                    // The task is not cleared after it runs; only login() or the next
+                    // runWhenLoggedIn() replaces it.
                     if (task != null) {
                         task.call();
                     }
@@ -239,7 +240,7 @@ public class VkHelper {
      * Posts the photo with the share link and one random text, then starts a selfie or new-level
      * share task from the new post id.
      */
-    public static void uploadImageId(final MainActivity activity, SBShare data, VKApiPhoto photo, final boolean selfie) {
+    public static void postPhotoToWall(final MainActivity activity, SBShare data, VKApiPhoto photo, final boolean selfie) {
         VKApiLink link = new VKApiLink(data.getLink());
         String message = CodeUtils.getRandomItem(data.getTexts());
         VkHelper.postWall(new VKAttachments(photo, link), message, activity, new SuccessPostListener() {
@@ -260,10 +261,10 @@ public class VkHelper {
     }
 
     /**
-     * Wrapped in a Callable so make() can defer the upload until login completes.
+     * Wrapped in a Callable so runWhenLoggedIn() can defer the upload until login completes.
      */
     public static void uploadPhoto(final MainActivity activity, final Bitmap bitmap, final boolean selfie) {
-        Callable runnable = new Callable() {
+        Callable upload = new Callable() {
             @Override
             public Object call() throws Exception {
                 VKRequest vkRequest = VKApi.uploadWallPhotoRequest(
@@ -278,7 +279,7 @@ public class VkHelper {
                         App app = App.getInstance();
 
                         SBShare data = app.getUserDataManager().getConfig().getShareData();
-                        uploadImageId(activity, data, photo, selfie);
+                        postPhotoToWall(activity, data, photo, selfie);
                     }
 
                     @Override
@@ -303,7 +304,7 @@ public class VkHelper {
             }
         };
 
-        VkHelper.make(activity, runnable);
+        VkHelper.runWhenLoggedIn(activity, upload);
     }
 
     public static void uploadPhoto(final MainActivity activity, String url, final boolean selfie) {

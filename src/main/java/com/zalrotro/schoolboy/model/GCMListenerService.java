@@ -15,9 +15,9 @@ import java.util.Map;
 public class GCMListenerService extends FirebaseMessagingService {
 
     @Override
-    public void onMessageReceived(RemoteMessage from) {
-        super.onMessageReceived(from);
-        Message message = new Message(from.getData());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        Message message = new Message(remoteMessage.getData());
 
         // Messages without the alert flag are parsed but produce no notification.
         if (message.isAlert()) {

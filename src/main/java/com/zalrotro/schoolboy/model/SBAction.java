@@ -57,25 +57,25 @@ public class SBAction {
      * Stores every argument by reference, including the dependencies set; nothing is checked or
      * copied.
      */
-    public SBAction(String name, String title, boolean singleton, int accessLevel, SBValue costValue, SBChance chance, SBParams paramsPositive,
+    public SBAction(String name, String title, boolean singleton, int accessLevel, SBValue price, SBChance chance, SBParams paramsPositive,
                     SBParams paramsNegative, Set<String> dependencies, String premiumMessage,
-                    SBValue money_increase, SBValue xp_increase, SBValue feature_increase, SBValue chance_increase) {
+                    SBValue moneyIncrease, SBValue xpIncrease, SBValue featureIncrease, SBValue chanceIncrease) {
         this.name = name;
         this.title = title;
 
         this.singleton = singleton;
         this.accessLevel = accessLevel;
-        this.price = costValue;
+        this.price = price;
         this.chance = chance;
         this.paramsPositive = paramsPositive;
         this.paramsNegative = paramsNegative;
         this.dependencies = dependencies;
         this.premiumMessage = premiumMessage;
 
-        moneyIncrease = money_increase;
-        xpIncrease = xp_increase;
-        featureIncrease = feature_increase;
-        chanceIncrease = chance_increase;
+        this.moneyIncrease = moneyIncrease;
+        this.xpIncrease = xpIncrease;
+        this.featureIncrease = featureIncrease;
+        this.chanceIncrease = chanceIncrease;
     }
 
     /**

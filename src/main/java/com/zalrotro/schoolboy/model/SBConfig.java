@@ -23,12 +23,12 @@ public class SBConfig {
     @SerializedName("battle")
     private final Battle battle;
 
-    public SBConfig(Banner banner, Banner interstitials, Ads ads, Battle battle, SBCrisis crisisDetail,
-                    int unlockActionCoefProviderDetail, int dicBuild, SBShare shareData) {
+    public SBConfig(Banner banner, Banner interstitials, Ads ads, Battle battle, SBCrisis crisis,
+                    int unlockActionCoef, int dicBuild, SBShare shareData) {
         this.ads = ads;
         this.battle = battle;
-        this.crisis = crisisDetail;
-        this.unlockActionCoef = unlockActionCoefProviderDetail;
+        this.crisis = crisis;
+        this.unlockActionCoef = unlockActionCoef;
         this.dicBuild = dicBuild;
         this.shareData = shareData;
     }
@@ -84,9 +84,9 @@ public class SBConfig {
         /**
          * Argument order is status then chance, the reverse of the field declarations.
          */
-        public BannerInner(boolean statusProviderAndroid, float chanceProviderAndroid) {
-            this.status = statusProviderAndroid;
-            this.ch = chanceProviderAndroid;
+        public BannerInner(boolean status, float ch) {
+            this.status = status;
+            this.ch = ch;
         }
 
         public float getCh() {
@@ -103,8 +103,8 @@ public class SBConfig {
         @SerializedName("android")
         private final RewardedVideo android;
 
-        public RewardedVideoPlatform(RewardedVideo rewardedVideoProviderAndroid) {
-            android = rewardedVideoProviderAndroid;
+        public RewardedVideoPlatform(RewardedVideo android) {
+            this.android = android;
         }
 
         /**
@@ -155,9 +155,9 @@ public class SBConfig {
         /**
          * Scheme holds the platform string read from its "android" key.
          */
-        public Battle(boolean battleProviderStatus, String battleProviderLink, final Scheme scheme) {
-            this.status = battleProviderStatus;
-            this.link = battleProviderLink;
+        public Battle(boolean status, String link, final Scheme scheme) {
+            this.status = status;
+            this.link = link;
             this.scheme = scheme;
         }
 
@@ -179,8 +179,8 @@ public class SBConfig {
         @SerializedName("android")
         private final BannerInner android;
 
-        public Banner(BannerInner bannerAndroidProvider) {
-            android = bannerAndroidProvider;
+        public Banner(BannerInner android) {
+            this.android = android;
         }
 
         /**

@@ -24,14 +24,14 @@ public class SBCrisis {
      * Parameter order is chance, business decrease, steps, idle steps, access level, actions
      * decrease.
      */
-    public SBCrisis(float chance, float businessDecrease, int stepsDetail, int idleStepsDetail, int accessLevelDetail,
-                    float actionsDecreaseDetail) {
+    public SBCrisis(float chance, float businessDecrease, int steps, int idleSteps, int accessLevel,
+                    float actionsDecrease) {
         this.chance = chance;
         this.businessDecrease = businessDecrease;
-        this.steps = stepsDetail;
-        this.idleSteps = idleStepsDetail;
-        this.accessLevel = accessLevelDetail;
-        this.actionsDecrease = actionsDecreaseDetail;
+        this.steps = steps;
+        this.idleSteps = idleSteps;
+        this.accessLevel = accessLevel;
+        this.actionsDecrease = actionsDecrease;
     }
 
     public int getAccessLevel() {

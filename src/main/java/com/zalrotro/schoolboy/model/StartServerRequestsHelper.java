@@ -135,7 +135,7 @@ public class StartServerRequestsHelper {
         }
 
         @Override
-        public void onException(Exception e, ActivityState toastErrorHandler) {
+        public void onException(Exception e, ActivityState activity) {
 
         }
 
@@ -179,7 +179,7 @@ public class StartServerRequestsHelper {
         }
 
         @Override
-        public void onException(Exception e, ActivityState toastErrorHandler) {
+        public void onException(Exception e, ActivityState activity) {
             Logger.logError("eServerAlert_FAILURE", e);
         }
 

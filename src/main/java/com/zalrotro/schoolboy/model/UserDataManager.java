@@ -164,11 +164,11 @@ public class UserDataManager {
         return new Gson().fromJson(new InputStreamReader(mContext.getResources().openRawResource(R.raw.config)), SBConfig.class);
     }
 
-    public void addActionDate(String actionName, long now) {
+    public void addActionDate(String actionName, long day) {
         // Keyed by action name with DATE_ADD_PREFIX. getActionDate returns 0 for an action that
         // was never stored.
         mSharedPreferences.edit()
-                .putLong(DATE_ADD_PREFIX + actionName, now)
+                .putLong(DATE_ADD_PREFIX + actionName, day)
                 .apply();
     }
 
@@ -205,8 +205,8 @@ public class UserDataManager {
     /**
      * The argument may be negative. The stored total is clamped at 0, e.g. 2 + (-5) stores 0.
      */
-    public void crisisIdlePlusDay(int friendCount) {
-        int day = getCrisisIdleDays() + friendCount;
+    public void crisisIdlePlusDay(int days) {
+        int day = getCrisisIdleDays() + days;
         if (day < 0) {
             day = 0;
         }
@@ -217,8 +217,8 @@ public class UserDataManager {
     /**
      * Stores the value as given, with no clamping.
      */
-    public void crisisIdleSetDay(int friendCount) {
-        mSharedPreferences.edit().putInt(CRISIS_IDLE_PARAM, friendCount).apply();
+    public void crisisIdleSetDay(int day) {
+        mSharedPreferences.edit().putInt(CRISIS_IDLE_PARAM, day).apply();
     }
 
     public void crisisPlusDay(int day) {
@@ -407,11 +407,11 @@ public class UserDataManager {
     public boolean isFirstStart() {
         // This has a side effect: it returns true only on the first call for this file, then
         // stores false. It returns true again only after clear().
-        boolean tmp = mSharedPreferences.getBoolean(FIRST_GAME_START_PARAM, true);
-        if (tmp) {
+        boolean isFirst = mSharedPreferences.getBoolean(FIRST_GAME_START_PARAM, true);
+        if (isFirst) {
             mSharedPreferences.edit().putBoolean(FIRST_GAME_START_PARAM, false).apply();
         }
-        return tmp;
+        return isFirst;
     }
 
     public boolean isGooglePlayGamesEnable() {

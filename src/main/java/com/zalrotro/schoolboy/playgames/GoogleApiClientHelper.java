@@ -72,8 +72,8 @@ public class GoogleApiClientHelper implements
 
 
     private boolean isServicesAvailable() {
-        int isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mActivity);
-        return isAvailable == ConnectionResult.SUCCESS;
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mActivity);
+        return status == ConnectionResult.SUCCESS;
     }
 
 
@@ -220,7 +220,7 @@ public class GoogleApiClientHelper implements
      */
     public interface ConnectionListener{
 
-        void onConnected(GoogleApiClient mGoogleApiClient);
+        void onConnected(GoogleApiClient googleApiClient);
 
         void onConnectionFailed();
 

@@ -58,7 +58,7 @@ public class PlayGamesHelper implements GoogleApiClientHelper.ConnectionListener
     private GoogleApiClientHelper googleApiClientHelper;
 
 
-    private SnapshotHolder mSnapshot;
+    private SnapshotHolder mSnapshotHolder;
 
 
     public PlayGamesHelper(AppCompatActivity activity){
@@ -74,8 +74,8 @@ public class PlayGamesHelper implements GoogleApiClientHelper.ConnectionListener
      */
     private static SavedGameHolder fromBytes(byte[] buffer) throws IOException {
         // Get the Input Stream
-        BufferedInputStream byteArray = new BufferedInputStream(new ByteArrayInputStream(buffer));
-        ObjectInputStream in = new ObjectInputStream(byteArray) {
+        BufferedInputStream bufferedInput = new BufferedInputStream(new ByteArrayInputStream(buffer));
+        ObjectInputStream in = new ObjectInputStream(bufferedInput) {
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                 // Every class named in the stream must pass isSavedGameClass. Anything else aborts
@@ -135,8 +135,8 @@ public class PlayGamesHelper implements GoogleApiClientHelper.ConnectionListener
     }
 
     private boolean isServicesAvailable() {
-        int isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mActivity);
-        return isAvailable == ConnectionResult.SUCCESS;
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mActivity);
+        return status == ConnectionResult.SUCCESS;
     }
 
     public boolean isSignedIn() {
@@ -155,7 +155,7 @@ public class PlayGamesHelper implements GoogleApiClientHelper.ConnectionListener
         EventBus.getDefault().removeStickyEvent(event);
         // Stored before the XP comparison, so onConnected starts no further load even when no
         // dialog is shown.
-        mSnapshot = event.getSnapshotHolder();
+        mSnapshotHolder = event.getSnapshotHolder();
         long currentXp = App.getInstance().getUserDataManager().getXpParam().getValue();
         SavedGameHolder savedGame = event.getSnapshotHolder().savedGameHolder;
         // Only a readable save with strictly more XP is offered. Equal or lower XP, or a save that
@@ -168,30 +168,30 @@ public class PlayGamesHelper implements GoogleApiClientHelper.ConnectionListener
                     .setPositiveButton(R.string.save_game_alert_load, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            App.getInstance().getUserDataManager().restoreFromSave(mSnapshot.savedGameHolder.getData());
+                            App.getInstance().getUserDataManager().restoreFromSave(mSnapshotHolder.savedGameHolder.getData());
                             // Posted sticky so screens that register later still refresh.
                             EventBus.getDefault().postSticky(new UpdateUiEvent());
                             // The snapshot opened by LoadGameSaveTask stays open until one of
                             // these buttons, or cancelling the dialog, closes its contents.
-                            mSnapshot.snapshot.getSnapshotContents().close();
+                            mSnapshotHolder.snapshot.getSnapshotContents().close();
                         }
                     })
                     .setNegativeButton(R.string.save_game_alert_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            mSnapshot.snapshot.getSnapshotContents().close();
+                            mSnapshotHolder.snapshot.getSnapshotContents().close();
                         }
                     })
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            mSnapshot.snapshot.getSnapshotContents().close();
+                            mSnapshotHolder.snapshot.getSnapshotContents().close();
                         }
                     })
                     .create()
                     .show();
         } else {
-            mSnapshot.snapshot.getSnapshotContents().close();
+            mSnapshotHolder.snapshot.getSnapshotContents().close();
         }
     }
 
@@ -206,9 +206,9 @@ public class PlayGamesHelper implements GoogleApiClientHelper.ConnectionListener
      * Called when GoogleApiClient is successfully connected
      */
     @Override
-    public void onConnected(GoogleApiClient mGoogleApiClient) {
+    public void onConnected(GoogleApiClient googleApiClient) {
         // Once a save has been received, later reconnects from onStart do not load it again.
-        if(mSnapshot == null){
+        if(mSnapshotHolder == null){
             TaskManager.instance.startTask(new LoadGameSaveTask(googleApiClientHelper.client()), LOAD_GAME_SAVE_TASK);
         }
     }

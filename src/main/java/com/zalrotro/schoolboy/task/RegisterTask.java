@@ -14,10 +14,10 @@ import java.util.TimeZone;
  */
 public class RegisterTask extends BaseApiTask<SBStore> {
 
-    private final boolean callback;
+    private final boolean announceSuccess;
 
-    public RegisterTask( boolean callback ) {
-        this.callback = callback;
+    public RegisterTask( boolean announceSuccess ) {
+        this.announceSuccess = announceSuccess;
     }
 
     @Override
@@ -40,8 +40,8 @@ public class RegisterTask extends BaseApiTask<SBStore> {
     public void onSuccess( BaseModel<SBStore> result ) {
         super.onSuccess( result );
 
-        // Only tasks created with callback true announce success.
-        if ( callback ) {
+        // Only tasks created with announceSuccess true announce success.
+        if ( announceSuccess ) {
             eventBus.postSticky( new RegisterSuccessEvent() );
         }
     }

@@ -59,7 +59,7 @@ public class ActionCellAdapter extends RecyclerView.Adapter<ActionCellAdapter.Ho
 
     @Override
     public int getItemCount() {
-        // Zero until setSBActions is called, so binding never runs without a subcategory.
+        // Zero until setSubCategory is called, so binding never runs without a subcategory.
         return mSBSubCategory != null ? mSBSubCategory.getActions().length : 0;
     }
 
@@ -189,8 +189,8 @@ public class ActionCellAdapter extends RecyclerView.Adapter<ActionCellAdapter.Ho
         return new Holder( itemView );
     }
 
-    public void setSBActions( SBSubCategory sbActions ) {
-            mSBSubCategory = sbActions;
+    public void setSubCategory( SBSubCategory subCategory ) {
+            mSBSubCategory = subCategory;
             // Category flags come from the subcategory name, so getName() must not be null.
             isBusinessCategory = mSBSubCategory.getName().equals( "business" );
             isProfitCategory = mSBSubCategory.getName().equals( "profit" );
@@ -266,9 +266,9 @@ public class ActionCellAdapter extends RecyclerView.Adapter<ActionCellAdapter.Ho
                     }
                 } else {
                     if ( doing ) {
-                        // ANIMATION_START is static, so the 400 ms gap applies across all cells. A
-                        // tap within 400 ms of any animation start is ignored.
-                        if ( System.currentTimeMillis() - ANIMATION_START > 400L ) playDoingAnimation();
+                        // lastAnimationStart is static, so the 400 ms gap applies across all
+                        // cells. A tap within 400 ms of any animation start is ignored.
+                        if ( System.currentTimeMillis() - lastAnimationStart > 400L ) playDoingAnimation();
                     } else {
                         // Without the animation, the step happens immediately.
                         App.getInstance().getGameManager().step( mAction );
@@ -336,7 +336,7 @@ public class ActionCellAdapter extends RecyclerView.Adapter<ActionCellAdapter.Ho
         /**
          * Shared by every holder and set whenever any cell's animation starts.
          */
-        private static long ANIMATION_START;
+        private static long lastAnimationStart;
 
         @Override
         public void onAnimationEnd(Animation animation) {
@@ -351,7 +351,7 @@ public class ActionCellAdapter extends RecyclerView.Adapter<ActionCellAdapter.Ho
 
         @Override
         public void onAnimationStart(Animation animation) {
-            ANIMATION_START = System.currentTimeMillis();
+            lastAnimationStart = System.currentTimeMillis();
             inactive.setVisibility( View.VISIBLE );
         }
 

@@ -64,7 +64,7 @@ public class ActionFragmentList extends Fragment implements ActionFragment.ShowA
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         actionCellAdapter = new ActionCellAdapter();
         SBSubCategory sbSubCategory = ActionFragment.getSubCategory(this);
-        actionCellAdapter.setSBActions(sbSubCategory);
+        actionCellAdapter.setSubCategory(sbSubCategory);
         recyclerView.setAdapter(actionCellAdapter);
     }
 

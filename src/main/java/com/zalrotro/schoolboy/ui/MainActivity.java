@@ -165,10 +165,10 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
     private StartServerRequestsHelper mStartServerRequestsHelper;
     private UserDataManager mUserDataManager;
 
-    public static void start( Context context, String first ) {
+    public static void start( Context context, String account ) {
         Intent starter = new Intent( context, MainActivity.class );
 
-        starter.putExtra( ACCOUNT_KEY, first );
+        starter.putExtra( ACCOUNT_KEY, account );
 
         context.startActivity( starter );
     }
@@ -339,9 +339,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
         mGoldText.setText( String.valueOf( mUserDataManager.getGoldParam().getValue() ) );
         mLevelText.setText( String.valueOf( currentLevel.getLevel() ) );
 
-        PreferenceParam router = mUserDataManager.getStepsParam();
+        PreferenceParam stepsParam = mUserDataManager.getStepsParam();
         // An infinite step count shows the locale's infinity symbol instead of a number.
-        mStepsText.setText(router.isInfinity() ? DecimalFormatSymbols.getInstance().getInfinity() : String.valueOf( router.getValue() ) );
+        mStepsText.setText(stepsParam.isInfinity() ? DecimalFormatSymbols.getInstance().getInfinity() : String.valueOf( stepsParam.getValue() ) );
 
         mSafeIcon.setVisibility( mUserDataManager.isSafeEnable() ? View.VISIBLE : View.GONE );
 
@@ -826,13 +826,13 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
                             App.getInstance().getUserDataManager().getRef() );
                     Logger.logEvent( "eDeathOpen_BUY" );
 
-                    final Intent emailIntent = new Intent();
-                    emailIntent.setAction( Intent.ACTION_SEND );
-                    emailIntent.putExtra( Intent.EXTRA_TEXT, text );
-                    emailIntent.setType( "text/plain" );
+                    final Intent shareIntent = new Intent();
+                    shareIntent.setAction( Intent.ACTION_SEND );
+                    shareIntent.putExtra( Intent.EXTRA_TEXT, text );
+                    shareIntent.setType( "text/plain" );
 
                     // Let the user pick an app to share the text with
-                    startActivity( Intent.createChooser( emailIntent, getString( R.string.share_friend ) ) );
+                    startActivity( Intent.createChooser( shareIntent, getString( R.string.share_friend ) ) );
                 }
             } );
 
@@ -1083,20 +1083,20 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
             backView.startAnimation( pulseAnimation );
 
             LinearLayout content = ( LinearLayout ) crisisLayout.findViewById( R.id.layout_crisis_content );
-            final ActionCellAdapter impressAdapter = new ActionCellAdapter();
-            final ActionCellAdapter.Holder holderImpress4 = impressAdapter.onCreateViewHolder( content, 0 );
+            final ActionCellAdapter partnerAdapter = new ActionCellAdapter();
+            final ActionCellAdapter.Holder partnerHolder = partnerAdapter.onCreateViewHolder( content, 0 );
 
-            impressAdapter.onBindViewHolder( holderImpress4, App.getInstance().getGameManager().findAction( "partner_premium_4" ) );
-            holderImpress4.getClickable().setOnClickListener( new View.OnClickListener() {
+            partnerAdapter.onBindViewHolder( partnerHolder, App.getInstance().getGameManager().findAction( "partner_premium_4" ) );
+            partnerHolder.getClickable().setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick( View v ) {
                     // The close attempt comes first and the action then runs either way, even
                     // while the lock keeps the overlay open.
                     crisisLayout.callOnClick();
-                    holderImpress4.clickEvent( false );
+                    partnerHolder.clickEvent( false );
                 }
             } );
-            content.addView( holderImpress4.itemView );
+            content.addView( partnerHolder.itemView );
 
             // store
             final ShopFragment.Adapter shopAdapter = new ShopFragment.Adapter( paymentHelper );
@@ -1144,9 +1144,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
         isActive = true;
         paymentHelper.onResume();
         // The ad helper receives the negation of the first-start flag.
-        boolean fullBackOfNextShow = mUserDataManager.isFirstStart();
+        boolean isFirstStart = mUserDataManager.isFirstStart();
 
-        mAdHelper.onResume( !fullBackOfNextShow );
+        mAdHelper.onResume( !isFirstStart );
 
         cancelStepNotification();
         gameSounds.startPlayback();

@@ -74,7 +74,7 @@ public class PremiumActionFragment extends Fragment {
         ImageView imageItemPaid = (ImageView) view.findViewById(R.id.premium_action_fragment_paid);
         TextView textParamHealth = (TextView) view.findViewById(R.id.premium_action_fragment_health_text);
         TextView textParamMood = (TextView) view.findViewById(R.id.premium_action_fragment_mood_text);
-        TextView textParamWisdom = (TextView) view.findViewById(R.id.premium_action_fragment_study_text);
+        TextView textParamStudy = (TextView) view.findViewById(R.id.premium_action_fragment_study_text);
         TextView textDescription = (TextView) view.findViewById(R.id.premium_action_fragment_description_text);
         textDescription.setMovementMethod(new ScrollingMovementMethod());
         Button buttonBuy = (Button) view.findViewById(R.id.premium_action_fragment_buy);
@@ -107,10 +107,10 @@ public class PremiumActionFragment extends Fragment {
             textParamMood.setVisibility(View.GONE);
         }
         if (paramStudy != null) {
-            textParamWisdom.setText(paramStudy);
-            textParamWisdom.setVisibility(View.VISIBLE);
+            textParamStudy.setText(paramStudy);
+            textParamStudy.setVisibility(View.VISIBLE);
         } else {
-            textParamWisdom.setVisibility(View.GONE);
+            textParamStudy.setVisibility(View.GONE);
         }
         textDescription.setText(action.getPremiumMessage());
 

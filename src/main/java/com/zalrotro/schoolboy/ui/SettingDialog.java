@@ -193,10 +193,10 @@ public class SettingDialog extends DialogFragment {
             dialogForTest.setVisibility(View.GONE);
         }
 
-        int artBuild = App.getInstance().getRules().getInfo().getBuild();
+        int rulesBuild = App.getInstance().getRules().getInfo().getBuild();
         // R.string.version must take three arguments in this order: a string, an integer and the
         // rules build number.
-        String version = String.format(getString(R.string.version), "1.0.2", 17, artBuild);
+        String version = String.format(getString(R.string.version), "1.0.2", 17, rulesBuild);
         ((TextView) v.findViewById(R.id.setting_version)).setText(version);
     }
 

@@ -5,16 +5,16 @@ package com.zalrotro.schoolboy.ui.events;
  */
 public class ApiExceptionEvent {
 
-    private Exception mE;
+    private Exception mException;
     private String mOperationNameFail;
 
     public ApiExceptionEvent(Exception e, String operationName){
-        mE=e;
+        mException=e;
         mOperationNameFail = operationName;
     }
 
     public Exception getException() {
-        return mE;
+        return mException;
     }
 
     public String getOperationNameFail() {

@@ -67,8 +67,8 @@ public class BonusLayout extends RelativeLayout {
         final Bitmap bmp = ((BitmapDrawable) view.getDrawable()).getBitmap();
         // For a 1080x1920 parent, sqrt(540² + 960²) ≈ 1101.5. A 500 px tall bitmap then gets scale
         // ≈ 4.41, so rotation never uncovers the corners.
-        double centerPoint = Math.sqrt(Math.pow(parent.getHeight() / 2f, 2f) + Math.pow(parent.getWidth() / 2f, 2f));
-        float scale = (float) (centerPoint / (bmp.getHeight() / 2f));
+        double radius = Math.sqrt(Math.pow(parent.getHeight() / 2f, 2f) + Math.pow(parent.getWidth() / 2f, 2f));
+        float scale = (float) (radius / (bmp.getHeight() / 2f));
         final Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         // Negative offsets center the scaled bitmap. Width 500 × 4.41 ≈ 2203, and (2203 − 1080) /
@@ -100,9 +100,9 @@ public class BonusLayout extends RelativeLayout {
                 if (rays != null && parent != null) {
                     // postRotate adds to the same matrix, so only the change since the last frame
                     // is applied.
-                    float value = (float) animation.getAnimatedValue() - currentValue;
+                    float delta = (float) animation.getAnimatedValue() - currentValue;
                     currentValue = (float) animation.getAnimatedValue();
-                    matrix.postRotate(value, parent.getWidth() / 2f, parent.getHeight() / 2f);
+                    matrix.postRotate(delta, parent.getWidth() / 2f, parent.getHeight() / 2f);
                     rays.setImageMatrix(matrix);
                 } else {
                     animation.cancel();

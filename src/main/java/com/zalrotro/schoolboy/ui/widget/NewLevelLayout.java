@@ -157,8 +157,8 @@ public class NewLevelLayout extends RelativeLayout {
     private ValueAnimator startRaysAnimation(ImageView view, final ViewGroup parent) {
         view.setScaleType(ImageView.ScaleType.MATRIX);
         final Bitmap bmp = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        double centerPoint = Math.sqrt(Math.pow(parent.getHeight() / 2f, 2f) + Math.pow(parent.getWidth() / 2f, 2f));
-        float scale = (float) (centerPoint / (bmp.getHeight() / 2f));
+        double radius = Math.sqrt(Math.pow(parent.getHeight() / 2f, 2f) + Math.pow(parent.getWidth() / 2f, 2f));
+        float scale = (float) (radius / (bmp.getHeight() / 2f));
         final Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         float translateX = -((bmp.getWidth() * scale) - parent.getWidth()) / 2f;
@@ -182,9 +182,9 @@ public class NewLevelLayout extends RelativeLayout {
             public void onAnimationUpdate(ValueAnimator animation) {
                 ImageView rays = weakRays.get();
                 if (rays != null && parent != null) {
-                    float value = (float) animation.getAnimatedValue() - currentValue;
+                    float delta = (float) animation.getAnimatedValue() - currentValue;
                     currentValue = (float) animation.getAnimatedValue();
-                    matrix.postRotate(value, parent.getWidth() / 2f, parent.getHeight() / 2f);
+                    matrix.postRotate(delta, parent.getWidth() / 2f, parent.getHeight() / 2f);
                     rays.setImageMatrix(matrix);
                 } else {
                     animation.cancel();
@@ -209,7 +209,7 @@ public class NewLevelLayout extends RelativeLayout {
             }
 
             @Override
-            public void onAnimationEnd(Animation animation1) {
+            public void onAnimationEnd(Animation animation) {
                 // While sharing, the overlay stays after the fade, and dismiss removes it later.
                 if (!sharing) {
                     valueAnimator.cancel();
