@@ -32,7 +32,7 @@ public class GCMListenerService extends FirebaseMessagingService {
                     "eRecieveRemoteNotification_OPEN_APP");
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // Fixed id 2, so each new alert replaces the previous notification with that id.
-            notificationManager.notify(2, notification);
+            notificationManager.notify(SBNotificationBuilder.GCM_NOTIFICATION_ID, notification);
         }
     }
 

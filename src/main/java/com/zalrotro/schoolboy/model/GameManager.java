@@ -910,8 +910,8 @@ public class GameManager {
         mUserDataManager.getGirl().setLast("");
         mUserDataManager.getCar().setLast("");
 
-		// The clothing slot restarts with impress_1; the other slots are emptied above.
-		updateSingletonUserData(findAction("impress_1"));
+		// The clothing slot restarts with GRANDMA_STYLE; the other slots are emptied above.
+		updateSingletonUserData(findAction(UserDataManager.GRANDMA_STYLE));
 
 		if (isInfinitySteps) {
             mUserDataManager.getStepsParam().setInfinity();

@@ -43,7 +43,7 @@ public class StepsAlarmReceiver extends WakefulBroadcastReceiver {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 1 means each new reminder replaces the one before it.
-        manager.notify(1, notification);
+        manager.notify(SBNotificationBuilder.STEP_NOTIFICATION_ID, notification);
     }
 
     /**

@@ -147,7 +147,7 @@ public class UserDataManager {
         mGirlParam = new CollectionPreferencesParam(mSharedPreferences, GIRL_PARAM);
         mGadgetParam = new CollectionPreferencesParam(mSharedPreferences, GADGET_PARAM);
         mNewActions = new CollectionPreferencesParam(mSharedPreferences, NEW_ACTION_PARAM);
-        mNewSubCategories = new CollectionPreferencesParam(mSharedPreferences, "NEW_SUB_CATEGORY_PARAM");
+        mNewSubCategories = new CollectionPreferencesParam(mSharedPreferences, NEW_SUB_CATEGORY_PARAM);
         mHealthParam = new PreferenceParam(HEALTH_PARAM, FIRST_HEALTH, FIRST_HEALTH, mSharedPreferences);
         mMoodParam = new PreferenceParam(MOOD_PARAM, FIRST_MOOD, FIRST_MOOD, mSharedPreferences);
         mStudyParam = new PreferenceParam(STUDY_PARAM, FIRST_STUDY, FIRST_STUDY, mSharedPreferences);

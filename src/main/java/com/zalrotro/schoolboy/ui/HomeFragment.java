@@ -393,7 +393,7 @@ public class HomeFragment extends BaseFragment {
         bindViews();
         remarkSelfieText.setVisibility(View.INVISIBLE);
 
-        SelfieDialog.newInstance(file.getAbsolutePath()).show(getFragmentManager(), "SelfieDialog");
+        SelfieDialog.newInstance(file.getAbsolutePath()).show(getFragmentManager(), SelfieDialog.TAG);
     }
 
     /**

@@ -249,8 +249,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
 
     private void cancelStepNotification() {
         NotificationManager nMgr = ( NotificationManager ) getSystemService( Context.NOTIFICATION_SERVICE );
-        // Removes the notification with id 1 whenever the game comes to the foreground.
-        nMgr.cancel( 1 );
+        // Removes the step notification whenever the game comes to the foreground.
+        nMgr.cancel( SBNotificationBuilder.STEP_NOTIFICATION_ID );
     }
 
     @Override
@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
         if( "selfie".equals( event.getShareType() ) ) {
             EventBus.getDefault().removeStickyEvent( event );
 
-            final Fragment dialog = getSupportFragmentManager().findFragmentByTag( "SelfieDialog" );
+            final Fragment dialog = getSupportFragmentManager().findFragmentByTag( SelfieDialog.TAG );
 
             if( dialog != null ) {
                 // Allows state loss, so removing the dialog does not throw if the activity state

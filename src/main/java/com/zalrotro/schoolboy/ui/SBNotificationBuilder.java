@@ -38,7 +38,7 @@ public class SBNotificationBuilder {
             intent.setData(Uri.parse(urlGCM));
         } else {
             intent = new Intent(context, MainActivity.class);
-            intent.putExtra("REFERER_PARAM", from);
+            intent.putExtra(MainActivity.REFERER_PARAM, from);
         }
 
         // Request code 0 with FLAG_UPDATE_CURRENT means matching MainActivity intents share one

@@ -68,7 +68,7 @@ public class SelfieDialog extends NoTitleDialog {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FailTaskEvent event) {
-        if("SHARE_TASK".equals(event.getTag())) {
+        if(VkHelper.SHARE_TASK.equals(event.getTag())) {
             progress.showContent();
             UiUtils.showException(getActivity(), event.getException());
         }

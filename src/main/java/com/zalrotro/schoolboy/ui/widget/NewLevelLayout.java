@@ -250,8 +250,8 @@ public class NewLevelLayout extends RelativeLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FailTaskEvent event) {
         // This event is not sticky, so failures posted while detached are missed. Only the
-        // "SHARE_TASK" tag is handled, and the context must be an Activity.
-        if ("SHARE_TASK".equals(event.getTag())) {
+        // VkHelper.SHARE_TASK tag is handled, and the context must be an Activity.
+        if (VkHelper.SHARE_TASK.equals(event.getTag())) {
             progressView.showContent();
             UiUtils.showException((Activity) getContext(), event.getException());
         }
