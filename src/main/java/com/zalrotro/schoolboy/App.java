@@ -101,7 +101,6 @@ public class App extends Application {
                     .setClient(new OkClient(okHttpClient))
                     .setRequestInterceptor(mApiInterceptor);
 
-            builder.setLogLevel(RestAdapter.LogLevel.NONE);
             mApi = builder.build().create(Api.class);
         }
         return mApi;

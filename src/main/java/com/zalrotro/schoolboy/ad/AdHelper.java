@@ -250,8 +250,7 @@ public class AdHelper {
             // All gates must pass: allowed by the caller, ads not blocked, config on, limit passed
             // and at least one manager ready.
             if (fs.isStatus() && CodeUtils.checkLimit(fs.getCh()) && !readyList.isEmpty()) {
-                Object randomItem = CodeUtils.getRandomItem(readyList);
-                FullScreenAdManager fullScreenAdManager = (FullScreenAdManager) randomItem;
+                FullScreenAdManager fullScreenAdManager = CodeUtils.getRandomItem(readyList);
                 fullScreenAdManager.show();
             }
         }

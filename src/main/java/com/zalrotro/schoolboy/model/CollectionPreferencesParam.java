@@ -79,9 +79,8 @@ public class CollectionPreferencesParam {
     public Set<String> getSet() {
         // Copied because the set returned by getStringSet must not be modified; callers may change
         // this copy freely.
-        Set<String> resultSet = new HashSet<>(
+        return new HashSet<>(
                 mSP.getStringSet(mParamNameCollection, new HashSet<String>()));
-        return resultSet;
     }
 
     public void remove(String param) {

@@ -792,7 +792,6 @@ public class GameManager {
 	 * Returns 0 when the level is not configured.
 	 */
 	public int getLevelXp(final int level) {
-		mRules.getLevels();
 		for (SBLevel sbLevel : mRules.getLevels()) {
 			if (level == sbLevel.getLevel()) {
 				return sbLevel.getXp();
@@ -807,7 +806,7 @@ public class GameManager {
 
 	public String calcClass(final int level) {
 		// Maps levels to 11 classes, e.g. level 40 gives ceil(5.5) = 6 and level 80 gives 11.
-		return String.valueOf((int) Math.ceil((double)level/80d * 11d));
+		return String.valueOf((int) Math.ceil(level/80d * 11d));
 	}
 
 	public int getAgeIndex() {

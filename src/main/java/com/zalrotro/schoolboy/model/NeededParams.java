@@ -50,9 +50,8 @@ public class NeededParams implements Parcelable {
      * count as set.
      */
     public boolean hasShortfall() {
-        boolean minCondition = rub != 0 || gold != 0 || (dependencies != null && dependencies.length != 0) ||
+        return rub != 0 || gold != 0 || (dependencies != null && dependencies.length != 0) ||
                 level != 0;
-        return minCondition;
     }
 
     @Override

@@ -43,8 +43,7 @@ public class PreferenceParam {
     }
 
     public void plusMaxValue(long value) {
-        long finalValue = getMaxValue() + value;
-        setMaxValue(finalValue);
+        setMaxValue(getMaxValue() + value);
     }
 
     /**
@@ -69,16 +68,14 @@ public class PreferenceParam {
             }
         }
 
-        long finalValue = getValue() + plus;
-        setValue(finalValue);
+        setValue(getValue() + plus);
     }
 
     /**
      * No clamping to max or zero, but still blocked once the value is infinite.
      */
     public void plusValueHard(long plus) {
-        long finalValue = getValue() + plus;
-        setValue(finalValue);
+        setValue(getValue() + plus);
     }
 
     public void recoveryToFull() {

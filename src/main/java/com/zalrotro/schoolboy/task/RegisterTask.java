@@ -47,8 +47,7 @@ public class RegisterTask extends BaseApiTask<SBStore> {
     }
 
     public BaseModel<SBStore> updateShop() throws Exception {
-        BaseModel<SBStore> result;
-        result = api.store();
+        BaseModel<SBStore> result = api.store();
         checkResponse( result );
 
         // The store is saved before returning, so it is kept whatever the result handlers do.

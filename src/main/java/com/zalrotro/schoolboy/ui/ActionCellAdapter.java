@@ -369,11 +369,7 @@ public class ActionCellAdapter extends RecyclerView.Adapter<ActionCellAdapter.Ho
          * Disabling the clickable view blocks further taps on an owned singleton.
          */
         public void showSingleton( boolean isSingleton ) {
-            if ( isSingleton ) {
-                clickable.setEnabled( false );
-            } else {
-                clickable.setEnabled( true );
-            }
+            clickable.setEnabled( !isSingleton );
         }
     }
 

@@ -258,7 +258,7 @@ public class ActionFragment extends Fragment implements RadioGroup.OnCheckedChan
         // right after.
         mViewPager.setCurrentItem(index, false);
         Fragment currentPage = CodeUtils.getCurrentPage(mViewPager, getChildFragmentManager());
-        if (currentPage != null && currentPage instanceof ShowAction) {
+        if (currentPage instanceof ShowAction) {
             ((ShowAction) currentPage).showAction(position);
         }
     }

@@ -32,8 +32,7 @@ public class ActionFragmentList extends Fragment implements ActionFragment.ShowA
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.action_fragment_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.action_fragment_list, container, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

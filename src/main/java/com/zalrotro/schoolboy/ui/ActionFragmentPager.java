@@ -34,8 +34,7 @@ public class ActionFragmentPager extends Fragment implements ActionFragment.Show
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.action_fragment_pager, container, false);
-        return view;
+        return inflater.inflate(R.layout.action_fragment_pager, container, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -112,8 +111,7 @@ public class ActionFragmentPager extends Fragment implements ActionFragment.Show
             // A clone holding the category and subcategory indices, so whatever newInstance puts
             // in it leaves this fragment's arguments untouched.
             Bundle bundle = (Bundle) ActionFragmentPager.this.getArguments().clone();
-            Fragment fragment = PremiumActionFragment.newInstance(bundle, position);
-            return fragment;
+            return PremiumActionFragment.newInstance(bundle, position);
         }
 
         @Override

@@ -95,13 +95,8 @@ public class EnterNameActivity extends BaseActivity implements GoogleApiClient.O
             InstanceIDListenerService.sendRegistrationToServerAsync(refreshedToken);
         }
 
-        boolean needCreate = false;
-        if (App.getInstance().getStore() != null) {
-            needCreate = false;
-        } else {
-            needCreate = true;
-        }
-        
+        boolean needCreate = App.getInstance().getStore() == null;
+
         if (!needCreate) {
             TaskManager.instance.startTask(new RegisterTask(false), REGISTER_TASK);
             // Called without an event, so there is no sticky event to remove.

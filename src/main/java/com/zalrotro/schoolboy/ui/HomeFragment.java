@@ -30,7 +30,6 @@ import com.zalrotro.schoolboy.utils.CodeUtils;
 import com.zalrotro.schoolboy.utils.UiUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -378,10 +377,8 @@ public class HomeFragment extends BaseFragment {
                 ostream = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
                 ostream.flush();
-            } catch (FileNotFoundException e) {
-                // Rethrown to onEvent, which logs and shows it. Other IOExceptions from creating or
-                // writing the file also propagate there.
-                throw e;
+                // IOExceptions from creating or writing the file propagate to onEvent, which logs
+                // and shows them.
             } finally {
                 try {
                     if (ostream != null)

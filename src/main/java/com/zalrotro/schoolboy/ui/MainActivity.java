@@ -328,10 +328,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
         mMoodPeriod.setVisibility( mGameManager.isMoodPeriod() ? View.VISIBLE : View.GONE );
         mMoodPercent.setVisibility( mGameManager.isMoodPercent() ? View.VISIBLE : View.GONE );
 
-        int maxStudyValue = ( int ) mUserDataManager.getStudyParam().getMaxValue();
-        int currentStudyValue = ( ( int ) mUserDataManager.getStudyParam().getValue() );
-        mStudyProgress.setMax( maxStudyValue );
-        mStudyProgress.setProgress( currentStudyValue );
+        mStudyProgress.setMax( ( int ) mUserDataManager.getStudyParam().getMaxValue() );
+        mStudyProgress.setProgress( ( int ) mUserDataManager.getStudyParam().getValue() );
         mStudyPeriod.setVisibility( mGameManager.isStudyPeriod() ? View.VISIBLE : View.GONE );
         mStudyPercent.setVisibility( mGameManager.isStudyPercent() ? View.VISIBLE : View.GONE );
 
@@ -1040,7 +1038,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnItemBut
         }
         Fragment fragment = CodeUtils.getCurrentPage( mPagerScreen, getSupportFragmentManager() );
         // The action opens only if the page now shown is an ActionFragment.
-        if( fragment != null && fragment instanceof ActionFragment ) {
+        if( fragment instanceof ActionFragment ) {
             ( ( ActionFragment ) fragment ).openAction( subCategory, action );
         }
     }

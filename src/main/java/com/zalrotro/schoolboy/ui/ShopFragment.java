@@ -45,8 +45,7 @@ public class ShopFragment extends Fragment {
     private Adapter mAdapter;
 
     public static Fragment newInstance() {
-        ShopFragment fragment = new ShopFragment();
-        return fragment;
+        return new ShopFragment();
     }
 
     @Nullable

@@ -149,7 +149,7 @@ public class BonusLayout extends RelativeLayout {
                 .into(logo);
         text.setText(bonus.getInfo());
         // A value of 50 shows as "+50".
-        value.setText(String.format("+%s", String.valueOf(bonus.getValue())));
+        value.setText(String.format("+%s", bonus.getValue()));
     }
 
     public interface OnDismissListener {
