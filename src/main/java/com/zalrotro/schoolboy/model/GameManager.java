@@ -222,10 +222,10 @@ public class GameManager {
 				neededParams.setLevel(action.getAccessLevel());
 			}
 		}
-		final Set<String> leaveDependencies = checkDependencies(action.getDependencies());
+		final Set<String> missingDependencies = checkDependencies(action.getDependencies());
 
-		if (!leaveDependencies.isEmpty()) {
-			neededParams.setDependencies(leaveDependencies.toArray(new String[leaveDependencies.size()]));
+		if (!missingDependencies.isEmpty()) {
+			neededParams.setDependencies(missingDependencies.toArray(new String[missingDependencies.size()]));
 		}
 
 		return neededParams;
@@ -312,7 +312,7 @@ public class GameManager {
 	}
 
 	private void handleEvent() {
-		final SBEvent event = selectTodaysEvents();
+		final SBEvent event = selectTodaysEvent();
 		if (event != null && canExecute(event)) {
 			executeEvent(event);
 			EventBus.getDefault().post(new ShowEvent(event));
@@ -323,7 +323,7 @@ public class GameManager {
 	 * Only eligible events count down. Those already at zero become candidates, and one of them is
 	 * picked at random. An access level that evaluates to 0 means any level qualifies.
 	 */
-	private SBEvent selectTodaysEvents() {
+	private SBEvent selectTodaysEvent() {
 		final int level = getCurrentLevel().getLevel();
 		final ArrayList<SBEvent> todayEvents = new ArrayList<>();
 
@@ -748,15 +748,15 @@ public class GameManager {
 	}
 
 	private Set<String> checkDependencies(final Set<String> needed) {
-		final Set<String> leaveDependencies = new HashSet<>();
+		final Set<String> missingDependencies = new HashSet<>();
 
 		for (String dep : needed) {
 			if (!mUserDataManager.contains(dep)) {
-				leaveDependencies.add(dep);
+				missingDependencies.add(dep);
 			}
 		}
 
-		return leaveDependencies;
+		return missingDependencies;
 	}
 
 	/**
