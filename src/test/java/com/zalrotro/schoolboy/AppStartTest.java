@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 
 public class AppStartTest extends GameTestBase {
 
-    /** J1: the first start copies R.raw.dic2 to "dic"; a later start reads the saved dictionary. */
+    /** The first start copies R.raw.dic2 to "dic"; a later start reads the saved dictionary. */
     @Test
     public void rulesFromRawOnFirstRunThenFromSavedFile() throws Exception {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();

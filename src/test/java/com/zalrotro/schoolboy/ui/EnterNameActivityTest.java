@@ -43,7 +43,7 @@ public class EnterNameActivityTest extends GameTestBase {
                 account == null ? null : new Intent().putExtra(GoogleSignInAccount.EXTRA_EMAIL, account));
     }
 
-    /** J2: sign-in, /auth + /store, store saved, tutorial first; later the saved email goes straight to main. */
+    /** Sign-in, /auth + /store, store saved, tutorial first; later the saved email goes straight to main. */
     @Test
     public void playSignsInRegistersThenOpensTutorialAndLaterMain() {
         EnterNameActivity first = open();
@@ -70,7 +70,7 @@ public class EnterNameActivityTest extends GameTestBase {
         idleUntil(() -> !TaskManager.instance.isRunning(EnterNameActivity.REGISTER_TASK));
     }
 
-    /** J2: a cancelled sign-in and a failed registration (server down) re-enable "play"; the error shows. */
+    /** A cancelled sign-in and a failed registration (server down) re-enable "play"; the error shows. */
     @Test
     public void cancelledSignInOrFailedRegistrationReenablesPlay() throws Exception {
         EnterNameActivity activity = open();

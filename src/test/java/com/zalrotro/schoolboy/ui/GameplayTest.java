@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Taking actions on the main screen (J5-J8) and what a step sets off (J10-J14, J20, J21). */
+/** Taking actions on the main screen and what a step sets off. */
 @org.robolectric.annotation.Config(qualifiers = "w400dp-h3000dp")
 public class GameplayTest extends GameTestBase {
     /** Whether a view was on screen right after MainActivity handled an event (overlays fade out). */
@@ -92,7 +92,7 @@ public class GameplayTest extends GameTestBase {
         data = app.getUserDataManager();
         gm = app.getGameManager();
         for (SBEvent e : app.getRules().getEvents()) {
-            e.setDaysToExecute(1000); // no random event in between; j10 makes its own due
+            e.setDaysToExecute(1000); // no random event in between; the events test makes its own due
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the start bonus fades out
         gold = data.getGoldParam().getValue();
@@ -173,7 +173,7 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
-    public void j5TapTakesStepOrEquipsOwnedItem() throws Exception {
+    public void tapTakesStepOrEquipsOwnedItem() throws Exception {
         open();
         data.getMoodParam().setValue(50);
         data.getDayParam().setValue(4);
@@ -206,7 +206,7 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
-    public void j6BlockedActionListsNeeds() {
+    public void blockedActionListsNeeds() {
         open();
         tap(4, "business_2");
         NeedParamsDialog d = fragment(NeedParamsDialog.class);
@@ -236,7 +236,7 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
-    public void j7PremiumBuySetAndHide() {
+    public void premiumBuySetAndHide() {
         open();
         page(5);
         String second = gm.findAction("partner_premium_2").getTitle();
@@ -270,7 +270,7 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
-    public void j8NoStepsOpensStepsDialog() {
+    public void noStepsOpensStepsDialog() {
         open();
         data.getGoldParam().setValue(1000);
         data.getStepsParam().setValue(1);
@@ -302,7 +302,7 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
-    public void j10EventsAndHints() {
+    public void eventsAndHints() {
         open();
         data.getXpParam().setValue(60);
         data.getBusiness().addParam("business_1");
@@ -338,7 +338,7 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
-    public void j11LevelUp() throws Exception {
+    public void levelUp() throws Exception {
         open();
         data.getXpParam().setValue(20);
         data.getHealthParam().setValue(40);
@@ -358,7 +358,7 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
-    public void j12DeathWarningAndOverlay() throws Exception {
+    public void deathWarningAndOverlay() throws Exception {
         open();
         data.getHealthParam().setValue(0);
         tap(4, "profit_1");
@@ -394,7 +394,7 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
-    public void j13Crisis() throws Exception {
+    public void crisis() throws Exception {
         open();
         assertTrue(idleUntil(() -> server.lastQuery(email, "config") != null));
         idle(); // the fetched config is stored first
@@ -420,7 +420,7 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
-    public void j14FinishAndRestart() {
+    public void finishAndRestart() {
         open();
         data.getXpParam().setValue(gm.getLevelXp(80));
         data.getGirl().addParam("partner_premium_3");
@@ -446,7 +446,7 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
-    public void j20StepsComeBack() throws Exception {
+    public void stepsComeBack() throws Exception {
         register();
         data = app.getUserDataManager();
         data.getStepsParam().setValue(100);
@@ -466,7 +466,7 @@ public class GameplayTest extends GameTestBase {
     }
 
     @Test
-    public void j21SoundsFollowSettings() throws Exception {
+    public void soundsFollowSettings() throws Exception {
         open();
         Object pool = field(app.getGameSounds(), "soundPool");
         data.setMusic(false);

@@ -45,7 +45,7 @@ public class MainActivityTest extends GameTestBase {
         return a.findViewById(id).getVisibility();
     }
 
-    /** J4: opens on the profile page; the status bar shows the player's data and follows UpdateUiEvent. */
+    /** Opens on the profile page; the status bar shows the player's data and follows UpdateUiEvent. */
     @Test
     public void opensOnProfileWithStatusBarFromPlayerData() {
         register();
@@ -92,7 +92,7 @@ public class MainActivityTest extends GameTestBase {
         assertEquals(View.VISIBLE, visibility(main, R.id.new_job_tab));
     }
 
-    /** J24: referer logged, rating_host URI opens ratings; Back: crisis, new level, profile page, exit. */
+    /** Referer logged, rating_host URI opens ratings; Back: crisis, new level, profile page, exit. */
     @Test
     public void intentOpensRatingsAndBackGoesOverlaysProfileExit() {
         register();

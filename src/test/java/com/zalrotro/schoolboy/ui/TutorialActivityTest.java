@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TutorialActivityTest extends GameTestBase {
 
-    /** J3: the pages one by one, then MainActivity for the same email. */
+    /** The pages one by one, then MainActivity for the same email. */
     @Test
     public void lastPageLeadsToMainForTheEmail() {
         TutorialActivity.start(app, email);
